@@ -1877,7 +1877,7 @@ public abstract class ApiHelper implements CPAAPI, CPAAPIConstants {
      */
     public static void setCarOptionsRequest(boolean womanOnly, boolean carWifi, boolean noSmoking, final TypedCallback<BaseInputModel> callback) {
 
-        CarOptionsFemaleParameter parameter = new CarOptionsFemaleParameter(getSessionToken(), womanOnly, carWifi, noSmoking);
+        CarOptionsFemaleParameter parameter = new CarOptionsFemaleParameter(getSessionToken(), carWifi, noSmoking, womanOnly);
         BaseOutputModel outputModel = new BaseOutputModel("setCarOptions", parameter);
 
         RestClient.get().basicRequest(outputModel, new Callback<BaseInputModel>() {

@@ -9,11 +9,15 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
+import com.melnoren.android.API.ApiHelper;
+import com.melnoren.android.API.Callback.TypedCallback;
+import com.melnoren.android.API.Model.Input.GetApiVersionInputModel;
 import com.melnoren.android.API.Utils.CPALog;
 import com.melnoren.android.API.Utils.CPAUtils;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.SessionManager;
+import com.melnoren.android.UI.Activity.BlockScreens.ServerUnavailableActivity;
 import com.melnoren.android.UI.Model.CPABaseActivity;
 
 import java.security.MessageDigest;
@@ -82,6 +86,20 @@ public class SplashActivity extends CPABaseActivity {
            DataStorage.getInstance().setBundle(getIntent().getExtras());
         }
 
+        // The server is asked first: when it can't be reached, the block screen shows instead.
+        ApiHelper.getApiVersionRequest(new TypedCallback<GetApiVersionInputModel>() {
+            @Override
+            public void onRequestComplete(boolean success, GetApiVersionInputModel result, String error) {
+                if (success) {
+                    route();
+                } else {
+                    startActivity(new Intent(SplashActivity.this, ServerUnavailableActivity.class));
+                }
+            }
+        });
+    }
+
+    void route() {
         // Проверка есть ли активная сессия. Если есть, входим в приложение автоматически
         if (SessionManager.readSavedUserInfo() != null) {
             progressBar.setVisibility(View.VISIBLE);

@@ -1,0 +1,102 @@
+package com.melnoren.android.API;
+
+import android.os.Looper;
+
+import com.melnoren.android.API.Callback.TypedCallback;
+import com.melnoren.android.API.Model.BaseInputModel;
+import com.melnoren.android.API.Model.Input.Registration.SendVerifySMSInputModel;
+import com.melnoren.android.API.Model.Input.Registration.SignUpInputModel;
+import com.melnoren.android.API.Utils.CPAUtils;
+import com.melnoren.android.Session.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A driver signs up by phone the way SmsVerificationActivity and SignUpActivity do it, through
+ * ApiHelper and RestClient against the replacement server started here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpApiTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("melnoren.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("melnoren.server");
+    }
+
+    @Test
+    public void signUpWithSmsCode() throws Exception {
+        String phone = "501234567";
+        Reply<SendVerifySMSInputModel> sent = new Reply<>();
+        ApiHelper.sendVerifySmsRequest(phone, 0, sent);
+        assertTrue(sent.await().success);
+        String code = BackendServer.lastSmsCode(phone);
+        assertNotNull(code);
+
+        UserInfo info = new UserInfo().setUserId(sent.model.getUserId()).setType(0).setPhone(phone)
+                .setPassword(CPAUtils.generateNewPassword());
+        Reply<BaseInputModel> wrong = new Reply<>();
+        ApiHelper.userActivateRequest(info.setVerificationCode(code.equals("000") ? "001" : "000"), wrong);
+        assertFalse(wrong.await().success);
+        assertEquals("Wrong confirmation code", wrong.error);
+
+        Reply<BaseInputModel> activated = new Reply<>();
+        ApiHelper.userActivateRequest(info.setVerificationCode(code), activated);
+        assertTrue(activated.await().success);
+
+        Reply<SignUpInputModel> signedUp = new Reply<>();
+        ApiHelper.signUpRequest(info.setFirstName("Omar").setLastName("Haddad").setEmail("omar@example.ae"), signedUp);
+        assertTrue(signedUp.await().success);
+        assertEquals(sent.model.getUserId(), signedUp.model.getUserId());
+
+        // The phone is taken now: a second sign-up gets the "log in instead" status.
+        Reply<SendVerifySMSInputModel> again = new Reply<>();
+        ApiHelper.sendVerifySmsRequest(phone, 0, again);
+        assertEquals(50, again.await().model.getStatus());
+    }
+
+    /** Retrofit delivers on the main looper, which this test's thread runs. */
+    static class Reply<T> implements TypedCallback<T> {
+        boolean done, success;
+        T model;
+        String error;
+
+        @Override
+        public void onRequestComplete(boolean success, T model, String error) {
+            this.done = true;
+            this.success = success;
+            this.model = model;
+            this.error = error;
+        }
+
+        Reply<T> await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (!done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no reply from the server", done);
+            return this;
+        }
+    }
+}
