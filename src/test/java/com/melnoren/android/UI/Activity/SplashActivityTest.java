@@ -2,10 +2,18 @@ package com.melnoren.android.UI.Activity;
 
 import android.content.Intent;
 
+import com.melnoren.android.TestHost;
+import com.melnoren.android.UI.Activity.BlockScreens.ServerUnavailableActivity;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +21,36 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @Test
-    public void firstStartOpensRoleChoice() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    BackendServer server;
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PrehomeActivity.class.getName(), next.getComponent().getClassName());
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** J1: a first start, with no saved session, opens the role choice. */
+    @Test
+    public void firstStartOpensRoleChoice() throws Exception {
+        assertEquals(PrehomeActivity.class.getName(), nextScreenFromSplash());
+    }
+
+    /** J2: when the server can't be reached, the block screen shows. */
+    @Test
+    public void unreachableServerShowsBlockScreen() throws Exception {
+        server.stop();
+        assertEquals(ServerUnavailableActivity.class.getName(), nextScreenFromSplash());
+    }
+
+    static String nextScreenFromSplash() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(splash);
+        final Intent[] next = new Intent[1];
+        TestHost.until(() -> next[0] != null || (next[0] = shadow.getNextStartedActivity()) != null);
+        return next[0].getComponent().getClassName();
     }
 }
