@@ -2,6 +2,18 @@ package com.melnoren.android;
 
 import android.os.Looper;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.melnoren.android.API.ApiHelper;
+import com.melnoren.android.API.Callback.TypedCallback;
+import com.melnoren.android.API.Model.BaseInputModel;
+import com.melnoren.android.API.Model.Input.Registration.SendVerifySMSInputModel;
+import com.melnoren.android.API.Model.Input.Registration.SignUpInputModel;
+import com.melnoren.android.API.Utils.CPAUtils;
+import com.melnoren.android.Session.SessionManager;
+import com.melnoren.android.Session.UserInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -23,6 +35,60 @@ public final class TestHost {
         BackendServer server = BackendServer.start(0);
         System.setProperty("melnoren.server", "http://127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /** A stop of the app's request: what its callback was handed. */
+    public static class Reply<T> implements TypedCallback<T> {
+        public boolean done, success;
+        public T model;
+        public String message;
+
+        @Override
+        public void onRequestComplete(boolean success, T model, String message) {
+            this.done = true;
+            this.success = success;
+            this.model = model;
+            this.message = message;
+        }
+
+        public Reply<T> await() throws Exception {
+            until(() -> done);
+            return this;
+        }
+    }
+
+    /**
+     * Registers a user through the app's own requests (SMS code, profile, commute from home to
+     * work on weekdays 8:00/17:00) and saves the session, as a finished registration leaves it:
+     * the next start of SplashActivity logs this user in. Type 0 is a driver, 1 a passenger.
+     */
+    public static UserInfo registeredUser(int type, String phone, String firstName) throws Exception {
+        Reply<SendVerifySMSInputModel> sent = new Reply<>();
+        ApiHelper.sendVerifySmsRequest(phone, type, sent);
+        UserInfo info = new UserInfo().setUserId(sent.await().model.getUserId()).setType(type)
+                .setPhone(phone).setPassword(CPAUtils.generateNewPassword())
+                .setVerificationCode(BackendServer.lastSmsCode(phone));
+        Reply<BaseInputModel> activated = new Reply<>();
+        ApiHelper.userActivateRequest(info, activated);
+        activated.await();
+        info.setFirstName(firstName).setLastName("Test").setEmail(firstName.toLowerCase() + "@example.ae");
+        Reply<SignUpInputModel> signedUp = new Reply<>();
+        ApiHelper.signUpRequest(info, signedUp);
+        signedUp.await();
+        info.setFirstLocation(new LatLng(25.2048, 55.2708)).setFirstAddress("Home")
+                .setSecondLocation(new LatLng(25.0657, 55.1713)).setSecondAddress("Work")
+                .setDaysOfWeek("0111110").setTimeMorning(800).setTimeEvening(1700)
+                .setTimeMorningStart(730).setTimeMorningEnd(830)
+                .setTimeEveningStart(1630).setTimeEveningEnd(1730);
+        Reply<BaseInputModel> commute = new Reply<>();
+        if (type == 0) {
+            ApiHelper.userDriverCommuteSetUpRequest(RuntimeEnvironment.getApplication(), info, commute);
+        } else {
+            ApiHelper.userPassengerCommuteSetUpRequest(RuntimeEnvironment.getApplication(), info, commute);
+        }
+        assertTrue(commute.await().message, commute.success);
+        SessionManager.createSession(info);
+        return info;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -39,6 +39,13 @@ public class SplashActivityTest {
         assertEquals(PrehomeActivity.class.getName(), nextScreenFromSplash());
     }
 
+    /** J1: with a saved session, the start logs the user in and opens the home screen. */
+    @Test
+    public void savedSessionContinuesToHome() throws Exception {
+        TestHost.registeredUser(1, "507770001", "Sara");
+        assertEquals(CommunityActivity.class.getName(), nextScreenFromSplash());
+    }
+
     /** J2: when the server can't be reached, the block screen shows. */
     @Test
     public void unreachableServerShowsBlockScreen() throws Exception {
