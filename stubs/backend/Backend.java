@@ -727,6 +727,19 @@ class Backend {
         n.timestamp = now();
         notes.add(n);
         log("notification to user " + to.id + ": " + text);
+        BackendServer.push(to.phone, push(type, n.id, from, text, rideId));
+    }
+
+    /** The data of the push (GCM) that tells a user of something from another: strings, as GCM sends them. */
+    private static Map<String, String> push(int type, int id, User from, String text, int rideId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("t", String.valueOf(type));
+        data.put("pid", String.valueOf(id));
+        data.put("sender_user_id", String.valueOf(from.id));
+        data.put("ride_id", String.valueOf(rideId));
+        data.put("gcm.notification.title", from.firstName);
+        data.put("gcm.notification.body", text);
+        return data;
     }
 
     // ---- buddies: drivers and passengers whose homes and works are both near, in the same
@@ -1071,10 +1084,12 @@ class Backend {
                 m.id = ++lastId;
                 m.from = me.id;
                 m.to = other.id;
-                m.date = now();
+                // Strictly later than the last message, as the app asks for messages after a date.
+                m.date = messages.isEmpty() ? now() : Math.max(now(), messages.get(messages.size() - 1).date + 1);
                 m.text = s(p, "message");
                 messages.add(m);
                 chatRooms.add(room(me.id, other.id));
+                BackendServer.push(other.phone, push(0, m.id, me, m.text, -1));
                 return ok();
             default: // getChatMessages
                 List<Message> between = new ArrayList<>();

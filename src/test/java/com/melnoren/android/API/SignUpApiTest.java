@@ -1,13 +1,12 @@
 package com.melnoren.android.API;
 
-import android.os.Looper;
-
-import com.melnoren.android.API.Callback.TypedCallback;
 import com.melnoren.android.API.Model.BaseInputModel;
 import com.melnoren.android.API.Model.Input.Registration.SendVerifySMSInputModel;
 import com.melnoren.android.API.Model.Input.Registration.SignUpInputModel;
 import com.melnoren.android.API.Utils.CPAUtils;
 import com.melnoren.android.Session.UserInfo;
+import com.melnoren.android.TestHost;
+import com.melnoren.android.TestHost.Reply;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A driver signs up by phone the way SmsVerificationActivity and SignUpActivity do it, through
@@ -34,8 +32,7 @@ public class SignUpApiTest {
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("melnoren.server", "http://127.0.0.1:" + server.getPort());
+        server = TestHost.startServer();
     }
 
     @After
@@ -58,7 +55,7 @@ public class SignUpApiTest {
         Reply<BaseInputModel> wrong = new Reply<>();
         ApiHelper.userActivateRequest(info.setVerificationCode(code.equals("000") ? "001" : "000"), wrong);
         assertFalse(wrong.await().success);
-        assertEquals("Wrong confirmation code", wrong.error);
+        assertEquals("Wrong confirmation code", wrong.message);
 
         Reply<BaseInputModel> activated = new Reply<>();
         ApiHelper.userActivateRequest(info.setVerificationCode(code), activated);
@@ -73,30 +70,5 @@ public class SignUpApiTest {
         Reply<SendVerifySMSInputModel> again = new Reply<>();
         ApiHelper.sendVerifySmsRequest(phone, 0, again);
         assertEquals(50, again.await().model.getStatus());
-    }
-
-    /** Retrofit delivers on the main looper, which this test's thread runs. */
-    static class Reply<T> implements TypedCallback<T> {
-        boolean done, success;
-        T model;
-        String error;
-
-        @Override
-        public void onRequestComplete(boolean success, T model, String error) {
-            this.done = true;
-            this.success = success;
-            this.model = model;
-            this.error = error;
-        }
-
-        Reply<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no reply from the server", done);
-            return this;
-        }
     }
 }

@@ -660,11 +660,12 @@ public class CommunityActivity extends BaseCommunityActivity implements CPAAPICo
                 break;
             // result of a requested action
             case 13:
-                // Request 13 returns an action to carry out. Drivers read their arguments from the
-                // "options" bundle; for passengers only "commute" is handled.
+                // Request 13 returns an action to carry out, its arguments in the "options" bundle.
+                // The driver's actions and the passenger's first-ride "create_ride_pax" go to the
+                // first switch; for passengers otherwise only "commute" is handled.
                 if (resultCode == RESULT_OK && data != null && userInfo != null) {
 
-                    if (userInfo.getType() == 0) {
+                    if (userInfo.getType() == 0 || "create_ride_pax".equals(data.getAction())) {
                         CPALog.d(LOG_TAG, "Result action driv " + data.getAction());
                         Bundle bundle = data.getExtras() != null ? data.getExtras().getBundle("options") : null;
 

@@ -16,4 +16,12 @@ public class ServerUnavailableActivity extends CPABaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_unavailable);
     }
+
+    /**
+     * Left empty: this screen shows before any session exists.
+     */
+    @Override
+    protected void processEmptyUserInfo() {
+
+    }
 }

@@ -103,6 +103,9 @@ public class PaymentOptionsActivity
     @Override
     public void updateActivity() {
         UserInfo info = SessionManager.getActiveSessionInfo();
+        // The adapter is rebuilt from the current list on every redraw, before the
+        // selection, which a new adapter resets to the first card.
+        spinner.setAdapter(new CardSpinnerAdapter(this, ds.getCardModels()));
         // With no card list or an empty one, the edit button and spinner are hidden. Only credit
         // is shown.
         if (ds.getCardModels() == null || ds.getCardModels().isEmpty()) {
@@ -118,8 +121,6 @@ public class PaymentOptionsActivity
                 spinner.setSelection(ds.getCardModels().indexOf(ds.getSelectedCard()));
             }
         }
-        // The adapter is rebuilt from the current list on every redraw.
-        spinner.setAdapter(new CardSpinnerAdapter(this, ds.getCardModels()));
         if (info != null) {
             // Free points are kept in hundredths, and integer division drops the remainder. For
             // example, 1250 shows as "12AED".

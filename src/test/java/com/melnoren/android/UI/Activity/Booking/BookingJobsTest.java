@@ -1,0 +1,442 @@
+package com.melnoren.android.UI.Activity.Booking;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnoren.android.API.ApiHelper;
+import com.melnoren.android.API.Model.BaseInputModel;
+import com.melnoren.android.API.Model.BookingInfo;
+import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
+import com.melnoren.android.API.Model.Input.SignInInputModel;
+import com.melnoren.android.Data.DataStorage;
+import com.melnoren.android.R;
+import com.melnoren.android.Service.BookingNowProcessor;
+import com.melnoren.android.Session.SessionManager;
+import com.melnoren.android.Session.UserInfo;
+import com.melnoren.android.TestHost;
+import com.melnoren.android.UI.Activity.CommunityActivity;
+import com.melnoren.android.UI.Activity.SplashActivity;
+import com.melnoren.android.UI.Widget.CPAViewPager.CPAVerticalPager;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
+import com.melnoren.android.UI.Widget.TicketViewDriver;
+import com.melnoren.android.UI.Widget.TicketViewPassenger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.startServer();
+        reset();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** J14: a passenger's home shows 14 days from today, a morning and an evening ticket a day; the side menu's schedule returns to today. */
+    @Test
+    public void j14HomeScheduleByDay() throws Exception {
+        TestHost.registeredUser(0, "501400001", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501400002", "Sara");
+        CommunityActivity home = home(pax);
+        assertEquals(14, home.getDates().size());
+        assertEquals(today(), (int) home.getDates().get(0));
+        assertEquals("Today", text(home, R.id.cpa_title));
+        List<TicketViewPassenger> tickets = views(page(home), TicketViewPassenger.class);
+        assertEquals(2, tickets.size());
+        home.onNextPage();
+        TestHost.until(() -> "Tomorrow".equals(text(home, R.id.cpa_title)));
+        home.findViewById(R.id.cpa_menu).performClick();
+        ListView menu = (ListView) home.findViewById(R.id.menuListView);
+        shadowOf(menu).populateItems();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        TestHost.until(() -> "Today".equals(text(home, R.id.cpa_title)));
+    }
+
+    /** J15: a passenger asks for the next weekday's morning ride: the ticket turns pending, with the buddy driver found. */
+    @Test
+    public void j15PassengerRequestsARide() throws Exception {
+        TestHost.registeredUser(0, "501500001", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501500002", "Sara");
+        CommunityActivity home = home(pax);
+        int date = nextWeekday();
+        ticket(home, date, 0).findViewById(R.id.findButton).performClick();
+        TestHost.until(() -> booking(date, "morning") != null);
+        assertEquals("pending", booking(date, "morning").getStatus());
+        assertEquals("Omar", booking(date, "morning").getName());
+        assertEquals("Pending", text(ticket(home, date, 0), R.id.statusTextView));
+    }
+
+    /** J15: with no driver that day (status 598) the app offers to change the commute; "yes" opens the commute screen. */
+    @Test
+    public void j15NoDriverFoundOffersCommuteChange() throws Exception {
+        TestHost.registeredUser(0, "501500011", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501500012", "Sara");
+        CommunityActivity home = home(pax);
+        LocalDate day = LocalDate.now(ZoneId.of("Asia/Dubai")).plusDays(1);
+        while (day.getDayOfWeek() != DayOfWeek.SATURDAY) {
+            day = day.plusDays(1);
+        }
+        ticket(home, date(day), 0).findViewById(R.id.findButton).performClick();
+        Intent alert = answerAlert(home, true);
+        assertEquals("commute", alert.getAction());
+        Intent profile = started(home, com.melnoren.android.UI.Activity.User.UserProfileActivity.class);
+        assertEquals("commute", profile.getAction());
+        assertTrue(DataStorage.getInstance().getBookings().isEmpty());
+    }
+
+    /** J15: the first request of a passenger who has a free ride goes through the first-ride alert, and is sent on "got it". */
+    @Test
+    public void j15FirstRideAlertThenRequestSent() throws Exception {
+        TestHost.registeredUser(0, "501500021", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501500022", "Sara");
+        TestHost.Reply<com.melnoren.android.API.Model.Input.AddPromoCodeInputModel> promo = new TestHost.Reply<>();
+        ApiHelper.addPromoCodeRequest(pax.getUserId(), "YALLAH50", promo);
+        assertTrue(promo.await().success);
+        int date = nextWeekday();
+        book(pax, "evening", date);
+        CommunityActivity home = home(pax);
+        assertTrue(BookingInfo.getFreeRide().isFreeRide());
+        ticket(home, date, 0).findViewById(R.id.findButton).performClick();
+        assertEquals("create_ride_pax", answerAlert(home, true).getAction());
+        TestHost.until(() -> booking(date, "morning") != null);
+        assertEquals("pending", booking(date, "morning").getStatus());
+    }
+
+    /** J15: when the request fails the ticket is empty again and the error is shown. */
+    @Test
+    public void j15FailedRequestEmptiesTicket() throws Exception {
+        UserInfo pax = TestHost.registeredUser(1, "501500032", "Sara");
+        CommunityActivity home = home(pax);
+        View ticket = ticket(home, nextWeekday(), 0);
+        server.stop();
+        ticket.findViewById(R.id.findButton).performClick();
+        TestHost.until(() -> "Cannot connect to server".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, ticket.findViewById(R.id.searchLayout).getVisibility());
+    }
+
+    /** J16: a passenger cancels a pending request with the ticket's cross: the ride is gone and the ticket is empty. */
+    @Test
+    public void j16PassengerCancels() throws Exception {
+        TestHost.registeredUser(0, "501600001", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501600002", "Sara");
+        int date = nextWeekday();
+        book(pax, "morning", date);
+        CommunityActivity home = home(pax);
+        View ticket = ticket(home, date, 0);
+        assertEquals("Pending", text(ticket, R.id.statusTextView));
+        ticket.findViewById(R.id.cancelButton).performClick();
+        TestHost.until(() -> booking(date, "morning") == null);
+        assertEquals(View.VISIBLE, ticket(home, date, 0).findViewById(R.id.searchLayout).getVisibility());
+    }
+
+    /** J17: a passenger taps the approved ride: the driver's profile, the four pins and the route. */
+    @Test
+    public void j17PassengerViewsBookedDriver() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501700001", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501700002", "Sara");
+        int date = nextWeekday();
+        approvedRide(driver, pax, "morning", date);
+        CommunityActivity home = home(pax);
+        ticket(home, date, 0).findViewById(R.id.activeLayout).performClick();
+        ApprovedTicketViewPassengerActivity view = Robolectric.buildActivity(ApprovedTicketViewPassengerActivity.class,
+                started(home, ApprovedTicketViewPassengerActivity.class)).setup().get();
+        TestHost.until(() -> "Omar".equals(view.nameTextView.getText().toString()) && view.polylineRoute != null);
+        assertEquals(25.2048, view.markerBuddyFrom.getPosition().latitude, 1e-6);
+        assertEquals(25.0657, view.markerBuddyTo.getPosition().latitude, 1e-6);
+    }
+
+    /** J18: the driver opens the pending request from the home ticket and accepts it: the screen closes and the ride is approved. */
+    @Test
+    public void j18DriverAcceptsRequest() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501800001", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501800002", "Sara");
+        int date = nextWeekday();
+        book(pax, "morning", date);
+        CommunityActivity home = home(driver);
+        assertEquals(java.util.Collections.singletonList(date), home.getDates());
+        View ticket = views(page(home), TicketViewDriver.class).get(0);
+        assertEquals("Sara", text(ticket, R.id.nameTextView));
+        ticket.performClick();
+        PendingTicketViewActivity pending = Robolectric.buildActivity(PendingTicketViewActivity.class,
+                started(home, PendingTicketViewActivity.class)).setup().get();
+        TestHost.until(() -> "Sara".equals(pending.nameTextView.getText().toString()));
+        pending.findViewById(R.id.acceptImageView).performClick();
+        TestHost.until(pending::isFinishing);
+        home.updateActivity();
+        TestHost.until(() -> "approved".equals(booking(date, "morning").getStatus()));
+    }
+
+    /** J18: declining the only driver's request leaves the passenger without a ride. */
+    @Test
+    public void j18DriverDeclinesRequest() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501800011", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501800012", "Sara");
+        int date = nextWeekday();
+        book(pax, "morning", date);
+        CommunityActivity home = home(driver);
+        views(page(home), TicketViewDriver.class).get(0).performClick();
+        PendingTicketViewActivity pending = Robolectric.buildActivity(PendingTicketViewActivity.class,
+                started(home, PendingTicketViewActivity.class)).setup().get();
+        TestHost.until(() -> pending.bookingInfo != null);
+        pending.findViewById(R.id.declineImageView).performClick();
+        TestHost.until(pending::isFinishing);
+        home.updateActivity();
+        TestHost.until(() -> booking(date, "morning") == null);
+    }
+
+    /** J18: swiping a pending driver ticket right asks to approve it; "accept" approves the ride. */
+    @Test
+    public void j18SwipeRightApproves() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501800021", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501800022", "Sara");
+        int date = nextWeekday();
+        book(pax, "morning", date);
+        CommunityActivity home = home(driver);
+        swipe(home, 200);
+        assertEquals("approve", answerAlert(home, true).getAction());
+        TestHost.until(() -> "approved".equals(booking(date, "morning").getStatus()));
+    }
+
+    /** J18: swiping a pending morning ticket left asks to stop the rides to work with that passenger; "yes" disables them. */
+    @Test
+    public void j18SwipeLeftDisablesMorningRides() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501800031", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501800032", "Sara");
+        int date = nextWeekday();
+        book(pax, "morning", date);
+        CommunityActivity home = home(driver);
+        swipe(home, -200);
+        assertEquals("disable_work", answerAlert(home, true).getAction());
+        TestHost.Reply<com.melnoren.android.API.Model.Input.User.GetUserInfoInputModel> info = new TestHost.Reply<>();
+        TestHost.until(() -> {
+            if (!info.done || info.model.isMorningEnabled()) {
+                info.done = false;
+                ApiHelper.getUserInfoRequest(pax.getUserId(), info);
+                info.await();
+            }
+            return !info.model.isMorningEnabled();
+        });
+        assertTrue(info.model.isEveningEnabled());
+    }
+
+    /** J19: the driver taps an approved ride: the passenger's profile, pins and route. */
+    @Test
+    public void j19DriverViewsApprovedRide() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501900001", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501900002", "Sara");
+        int date = nextWeekday();
+        approvedRide(driver, pax, "evening", date);
+        CommunityActivity home = home(driver);
+        View ticket = views(page(home), TicketViewDriver.class).get(1);
+        assertEquals("Approved", text(ticket, R.id.statusTextView));
+        ticket.performClick();
+        ApprovedTicketViewDriverActivity view = Robolectric.buildActivity(ApprovedTicketViewDriverActivity.class,
+                started(home, ApprovedTicketViewDriverActivity.class)).setup().get();
+        TestHost.until(() -> "Sara".equals(view.nameTextView.getText().toString()) && view.polylineRoute != null);
+        assertEquals(25.0657, view.markerUserFrom.getPosition().latitude, 1e-6);
+    }
+
+    // ---- helpers, shared with RideNowJobsTest
+
+    static void reset() {
+        DataStorage.getInstance().clear();
+        if (BookingNowProcessor.getInstance().isNowProcessing()) {
+            BookingNowProcessor.getInstance().stopNowProcessing();
+        }
+        BookingInfo.setCloserRide(null);
+        BookingInfo.setFreeRide(null);
+    }
+
+    /** Logs the user in through the app's request, so later requests carry the user's token. */
+    static UserInfo login(UserInfo user) throws Exception {
+        SessionManager.createSession(user);
+        TestHost.Reply<SignInInputModel> in = new TestHost.Reply<>();
+        ApiHelper.signInRequest(RuntimeEnvironment.getApplication(), user.getPhone(), user.getPassword(), in);
+        user.setToken(in.await().model.getToken());
+        return user;
+    }
+
+    /** The passenger's request for a ride, sent as the app sends it; the reply's status. */
+    static int book(UserInfo pax, String type, int date) throws Exception {
+        login(pax);
+        TestHost.Reply<SendPassengerBookingInputModel> sent = new TestHost.Reply<>();
+        ApiHelper.sendPassengerBookingRequest(type, date, sent);
+        assertTrue(sent.await().message, sent.success);
+        return sent.model.getStatus();
+    }
+
+    static void accept(UserInfo driver, int bookingId) throws Exception {
+        login(driver);
+        TestHost.Reply<BaseInputModel> accepted = new TestHost.Reply<>();
+        ApiHelper.driverAcceptRideRequest(bookingId, accepted);
+        assertTrue(accepted.await().message, accepted.success);
+    }
+
+    /** Starts the app as its launcher does with the user's saved session, and waits for the home screen's first load. */
+    static CommunityActivity home(UserInfo user) throws Exception {
+        SessionManager.createSession(user);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = follow(splash);
+        assertEquals(CommunityActivity.class.getName(), next.getComponent().getClassName());
+        CommunityActivity home = Robolectric.buildActivity(CommunityActivity.class, next).setup().get();
+        TestHost.until(() -> !home.getDates().isEmpty() && page(home) != null);
+        return home;
+    }
+
+    /** The next screen the activity starts (waiting for it). */
+    static Intent follow(android.app.Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] next = new Intent[1];
+        TestHost.until(() -> next[0] != null || (next[0] = shadow.getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The shown day's list on the home screen. */
+    static View page(CommunityActivity home) {
+        CPAVerticalPager pager = (CPAVerticalPager) home.findViewById(R.id.listView);
+        if (pager.getAdapter() == null) {
+            return null;
+        }
+        android.support.v4.app.Fragment day = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return day.getView();
+    }
+
+    static <T> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A ride the passenger asked for and the driver accepted. */
+    static BookingInfo approvedRide(UserInfo driver, UserInfo pax, String type, int date) throws Exception {
+        assertEquals(0, book(pax, type, date));
+        TestHost.Reply<com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel> loaded = new TestHost.Reply<>();
+        ApiHelper.getPassengerBookingRequest(loaded);
+        BookingInfo ride = BookingInfo.findBookingBy(date, type, loaded.await().model.getBookingInfo());
+        accept(driver, ride.getId());
+        return ride;
+    }
+
+    /** The loaded booking of that day and direction on the home screen, or null. */
+    static BookingInfo booking(int date, String type) {
+        return BookingInfo.findBookingBy(date, type, DataStorage.getInstance().getBookings());
+    }
+
+    /** The row-th passenger ticket of the day, paging down to it as the user does. */
+    static View ticket(CommunityActivity home, int date, int row) throws Exception {
+        assertTrue(home.getDates().contains(date));
+        while (home.getCurrentIntDate() < date) {
+            home.onNextPage();
+        }
+        TestHost.until(() -> views(page(home), TicketViewPassenger.class).size() > row);
+        return views(page(home), TicketViewPassenger.class).get(row);
+    }
+
+    /** Drags the shown day's first driver ticket sideways by dx pixels, as a finger does. */
+    static void swipe(CommunityActivity home, float dx) throws Exception {
+        ListView list = views(page(home), ListView.class).get(0);
+        View row = views(list, TicketViewDriver.class).get(0);
+        float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 1 + dx * i / 5, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 1 + dx, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Answers the blurred alert the screen opened, and hands its result back to the screen as the system does; the alert's intent. */
+    static Intent answerAlert(android.app.Activity parent, boolean positive) throws Exception {
+        ShadowActivity.IntentForResult[] shown = new ShadowActivity.IntentForResult[1];
+        TestHost.until(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
+            shown[0] = next != null && next.requestCode == 13 ? next : shown[0];
+            return shown[0] != null;
+        });
+        BlurredDialogActivity alert = Robolectric.buildActivity(BlurredDialogActivity.class, shown[0].intent).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(positive ? R.id.positive : R.id.negative).performClick();
+        shadowOf(parent).receiveResult(shown[0].intent, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+        return shown[0].intent;
+    }
+
+    /** The next screen of that class the activity starts (waiting for it), skipping others. */
+    static Intent started(android.app.Activity activity, Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        TestHost.until(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    static int date(LocalDate day) {
+        return Integer.parseInt(day.format(DateTimeFormatter.BASIC_ISO_DATE));
+    }
+
+    static int today() {
+        return Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+    }
+
+    /** The first weekday (the commute's days) after today, as the app writes dates. */
+    static int nextWeekday() {
+        LocalDate day = LocalDate.now(ZoneId.of("Asia/Dubai")).plusDays(1);
+        while (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            day = day.plusDays(1);
+        }
+        return Integer.parseInt(day.format(DateTimeFormatter.BASIC_ISO_DATE));
+    }
+}
