@@ -31,7 +31,11 @@ public final class TestHost {
     private TestHost() {
     }
 
+    /** Also forgets the session that an earlier test left in the app's statics: a fresh install. */
     public static BackendServer startServer() throws Exception {
+        java.lang.reflect.Field session = SessionManager.class.getDeclaredField("sessionInfo");
+        session.setAccessible(true);
+        session.set(null, null);
         BackendServer server = BackendServer.start(0);
         System.setProperty("melnoren.server", "http://127.0.0.1:" + server.getPort());
         return server;

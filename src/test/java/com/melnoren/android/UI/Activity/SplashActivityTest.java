@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,8 @@ public class SplashActivityTest {
     public void unreachableServerShowsBlockScreen() throws Exception {
         server.stop();
         assertEquals(ServerUnavailableActivity.class.getName(), nextScreenFromSplash());
+        ServerUnavailableActivity block = Robolectric.buildActivity(ServerUnavailableActivity.class).setup().get();
+        assertFalse(block.isFinishing());
     }
 
     static String nextScreenFromSplash() throws Exception {
