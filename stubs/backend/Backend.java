@@ -160,8 +160,11 @@ class Backend {
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
+    /** How far this server's clock runs ahead of the machine's, in seconds (see BackendServer.passTime). */
+    long clockAhead;
+
+    private long now() {
+        return System.currentTimeMillis() / 1000 + clockAhead;
     }
 
     /** Answers one action; the caller holds the lock. */

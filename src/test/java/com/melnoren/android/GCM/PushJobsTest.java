@@ -149,7 +149,7 @@ public class PushJobsTest {
             assertEquals(type, "1".equals(type) ? "open_page" : null, started.getAction());
         }
         Notification created = receive(push("t", "10"));
-        assertEquals(null, tap(created).getComponent());
+        assertNull(shadowOf(created.contentIntent).getSavedIntent().getComponent());
         assertEquals("created", nextStarted().getAction());
 
         ChatActivity chat = openChat(home, driver);
@@ -157,9 +157,9 @@ public class PushJobsTest {
         Intent refresh = nextStarted();
         assertEquals(ChatActivity.class.getName(), refresh.getComponent().getClassName());
         assertEquals("chat_open", refresh.getAction());
-        Notification other = receive(push("t", "0", "sender_user_id", "999"));
-        assertEquals(CommunityActivity.class.getName(), tap(other).getComponent().getClassName());
-        assertEquals(999, tap(other).getIntExtra("sender_user_id", -1));
+        Intent other = tap(receive(push("t", "0", "sender_user_id", "999")));
+        assertEquals(CommunityActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals(999, other.getIntExtra("sender_user_id", -1));
         assertTrue(chat.getUserId() == driver.getUserId());
     }
 
@@ -293,8 +293,11 @@ public class PushJobsTest {
         return null;
     }
 
-    static Intent tap(Notification posted) {
-        return shadowOf(posted.contentIntent).getSavedIntent();
+    /** Taps the notification: the screen its one-shot intent starts. */
+    Intent tap(Notification posted) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        posted.contentIntent.send();
+        return nextStarted();
     }
 
     Intent nextStarted() throws Exception {

@@ -439,11 +439,15 @@ public class TicketViewPassenger extends TicketView implements View.OnClickListe
             case R.id.callImageView:
                 MixpanelHelper.trackEvent("call");
 
-                // Without the permission, this tap only requests it (request code 11) from the
-                // parent activity. No call is placed.
+                // Without the permission, this tap requests it (request code 11) from the parent
+                // activity, which places the call to the number kept in the shared bundle once it
+                // is granted.
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     getContext().startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
                 } else {
+                    Bundle phone = new Bundle();
+                    phone.putString("phone", bookingInfo.getPhone());
+                    DataStorage.getInstance().setBundle(phone);
                     ActivityCompat.requestPermissions(parent, new String[]{Manifest.permission.CALL_PHONE}, 11);
                 }
                 break;

@@ -150,6 +150,7 @@ public class MyCommunitiesActivity extends CPABaseActivity
             intent.putExtra("image", model.getImage());
             intent.putExtra("community_id", model.getId());
             intent.putExtra("domain", model.getEmailDomain());
+            intent.putExtra("corp", model.isCorporation());
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
             // The dialog starts only once the blur of this screen is done. The no-animation flag

@@ -20,6 +20,7 @@ import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.CommunityActivity;
 import com.melnoren.android.UI.Activity.SplashActivity;
+import com.melnoren.android.UI.Tutorial.TutorialActivity;
 import com.melnoren.android.UI.Widget.CPAViewPager.CPAVerticalPager;
 import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Widget.TicketViewDriver;
@@ -269,6 +270,60 @@ public class BookingJobsTest {
         assertEquals(25.0657, view.markerUserFrom.getPosition().latitude, 1e-6);
     }
 
+    /** J43: a passenger's first accepted ride shows its tutorial (6 pages) at that day, then the buddy-list one (5 pages), once each. */
+    @Test
+    public void j43PassengerTutorials() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "504300001", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "504300002", "Sara");
+        int date = nextWeekday();
+        approvedRide(driver, pax, "morning", date);
+        CommunityActivity home = home(pax);
+        Intent accepted = started(home, TutorialActivity.class);
+        assertEquals(6, accepted.getIntArrayExtra("res_array").length);
+        assertEquals(date, home.getCurrentIntDate());
+        assertEquals(5, started(home, TutorialActivity.class).getIntArrayExtra("res_array").length);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, accepted).setup().get();
+        for (int page = 0; page < 6; page++) {
+            tutorial.findViewById(R.id.nextButton).performClick();
+        }
+        assertTrue(tutorial.isFinishing());
+        home.updateActivity();
+        TestHost.until(() -> DataStorage.getInstance().getBookings().size() == 1);
+        assertTrue(shadowOf(home).getNextStartedActivity() == null);
+    }
+
+    /** J43: a driver who ends registration gets the 6-page tutorial, and the first-ride alert once a request is there. */
+    @Test
+    public void j43DriverTutorialAndFirstRideAlert() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "504300011", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "504300012", "Sara");
+        book(pax, "morning", nextWeekday());
+        login(driver);
+        CommunityActivity home = Robolectric.buildActivity(CommunityActivity.class, new Intent("reg_end")).setup().get();
+        assertEquals(6, started(home, TutorialActivity.class).getIntArrayExtra("res_array").length);
+        Intent alert = answerAlert(home, true);
+        assertEquals(home.getString(R.string.driver_first_ride_alert_message), alert.getStringExtra("message"));
+    }
+
+    /** J45: the call icon of an approved ride calls the driver; without the permission it asks first and calls once granted. */
+    @Test
+    public void j45CallThePartner() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "504500001", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "504500002", "Sara");
+        int date = nextWeekday();
+        approvedRide(driver, pax, "morning", date);
+        CommunityActivity home = home(pax);
+        ticket(home, date, 0).findViewById(R.id.callImageView).performClick();
+        assertEquals(android.Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(11, new String[]{android.Manifest.permission.CALL_PHONE}, new int[]{0});
+        Intent call = started(home, i -> Intent.ACTION_CALL.equals(i.getAction()));
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+971504500001", call.getDataString());
+        ticket(home, date, 0).findViewById(R.id.callImageView).performClick();
+        assertEquals("tel:+971504500001", started(home, i -> Intent.ACTION_CALL.equals(i.getAction())).getDataString());
+    }
+
     // ---- helpers, shared with RideNowJobsTest
 
     static void reset() {
@@ -410,14 +465,17 @@ public class BookingJobsTest {
         return shown[0].intent;
     }
 
-    /** The next screen of that class the activity starts (waiting for it), skipping others. */
+    /** The next screen of that class the activity starts, waiting for it and skipping others. */
     static Intent started(android.app.Activity activity, Class<?> type) throws Exception {
+        return started(activity, i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+    }
+
+    static Intent started(android.app.Activity activity, java.util.function.Predicate<Intent> wanted) throws Exception {
         Intent[] next = new Intent[1];
         TestHost.until(() -> {
             Intent i = shadowOf(activity).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                next[0] = i;
-            }
+            System.out.println("STARTED " + i);
+            next[0] = i != null && wanted.test(i) ? i : next[0];
             return next[0] != null;
         });
         return next[0];

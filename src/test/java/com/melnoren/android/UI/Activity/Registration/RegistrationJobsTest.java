@@ -299,6 +299,7 @@ public class RegistrationJobsTest {
 
     /** Searches the address, picks the first place found and sets it. */
     static void search(LocationSelectionActivity map, String text) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         map.searchTextView.performClick();
         Intent request = started(map, AddressSelectionActivity.class);
         AddressSelectionActivity search = Robolectric.buildActivity(AddressSelectionActivity.class, request).setup().get();
@@ -308,6 +309,9 @@ public class RegistrationJobsTest {
         TestHost.until(() -> search.isFinishing());
         shadowOf(map).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         String place = search.adapter.getItem(0).getPrimaryText(null).toString();
+        System.out.println("DBG " + place + " rc=" + shadowOf(search).getResultCode() + " " + shadowOf(search).getResultIntent().getExtras() + " cam=" + map.map.getCameraPosition().target);
+        for (int k = 0; k < 20; k++) { TestHost.until(() -> true); Thread.sleep(50); }
+        System.out.println("DBG addr=" + map.addressTextView.getText());
         TestHost.until(() -> map.addressTextView.getText().toString().contains(place));
         map.setButton.performClick();
     }

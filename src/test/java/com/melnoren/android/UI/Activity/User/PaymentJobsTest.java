@@ -17,6 +17,7 @@ import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.CommunityActivity;
 import com.melnoren.android.UI.Activity.SelectCreditCardActivity;
 import com.melnoren.android.UI.Activity.SplashActivity;
+import com.melnoren.android.UI.ProgressDialogShower;
 import com.melnoren.android.UI.Widget.CPAEditText;
 
 import org.junit.After;
@@ -31,6 +32,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import android.widget.Button;
+import com.melnoren.android.API.Model.BaseInputModel;
+import com.melnoren.android.API.Model.BookingInfo;
+import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
+import com.melnoren.android.API.Model.Input.Booking.Now.ConfirmRideInputModel;
+import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
+import com.melnoren.android.API.Model.Input.SignInInputModel;
+import com.melnoren.android.Session.SessionManager;
+import com.melnoren.android.Session.UserInfo;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
+import org.robolectric.RuntimeEnvironment;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import backend.BackendServer;
 
@@ -53,7 +69,41 @@ public class PaymentJobsTest {
 
     @After
     public void tearDown() {
+        ProgressDialogShower.dismiss();
         server.stop();
+    }
+
+    /**
+     * J23: after a ride paid by card the driver's credits show the reward; cash-out empties them
+     * (the next visit shows a zero balance, the cash-out row and the button off).
+     */
+    @Test
+    public void driverSeesCreditsAndCashesOut() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "508880011", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "508880012", "Sara");
+        int reward = rideTakenAndConfirmed(driver, pax);
+        CommunityActivity home = home(driver);
+        UserCreditsActivity credits = open(menu(home, 2), UserCreditsActivity.class).get();
+        TextView balance = credits.findViewById(R.id.balanceTextView);
+        ListView list = credits.findViewById(R.id.listView);
+        TestHost.until(() -> list.getAdapter() != null);
+        assertEquals(reward / 100 + " ", balance.getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Credit", text(row, R.id.typeTextView));
+        assertEquals("+" + reward / 100 + " AED", text(row, R.id.amountTextView));
+
+        Button cashOut = credits.findViewById(R.id.cashOutButton);
+        assertTrue(cashOut.isEnabled());
+        cashOut.performClick();
+        assertEquals(credits.getString(R.string.cash_out_alert_message_text),
+                next(credits, BlurredDialogActivity.class).getStringExtra("message"));
+
+        UserCreditsActivity again = open(menu(home, 2), UserCreditsActivity.class).get();
+        ListView list2 = again.findViewById(R.id.listView);
+        TestHost.until(() -> list2.getAdapter() != null);
+        assertEquals("0 ", ((TextView) again.findViewById(R.id.balanceTextView)).getText().toString());
+        assertEquals("-" + reward / 100 + " AED", text(list2.getAdapter().getView(0, null, list2), R.id.amountTextView));
+        assertTrue(!again.findViewById(R.id.cashOutButton).isEnabled());
     }
 
     /** J24: the default card is shown and can be changed; an instant promo code raises the credit. */
@@ -95,7 +145,7 @@ public class PaymentJobsTest {
         options.resume();
         Spinner spinner = options.get().findViewById(R.id.cardSpinner);
         assertEquals(View.VISIBLE, spinner.getVisibility());
-        assertEquals("xxxxxxxx4242 | Exp. 9/31", text(spinner.getSelectedView(), R.id.cardTextView));
+        assertEquals("xxxxxxxx4242 | Exp. 9/31", text(spinner.getAdapter().getView(spinner.getSelectedItemPosition(), null, spinner), R.id.cardTextView));
     }
 
     /** J26: the edit icon lists the cards; a tapped card is removed after confirmation. */
@@ -172,15 +222,19 @@ public class PaymentJobsTest {
         }
         fill(form, "4242424242424242", "0931", "1234", "SAMI TEST");
         form.findViewById(R.id.registerButton).performClick();
-        TestHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(form.getString(R.string.credit_card_adding_error_alert_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String error = form.getString(R.string.credit_card_adding_error_alert_message);
+        TestHost.until(() -> error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(!form.isFinishing() && cards().isEmpty());
     }
 
     // ---- the app's own steps, as a user takes them
 
     /** SplashActivity with the saved session: it logs in and opens the home screen, menu filled. */
+    static CommunityActivity home(UserInfo user) throws Exception {
+        SessionManager.createSession(user);
+        return home();
+    }
+
     static CommunityActivity home() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         CommunityActivity home = open(next(splash, CommunityActivity.class), CommunityActivity.class).get();
@@ -232,6 +286,45 @@ public class PaymentJobsTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Logs the user in as the app does, so the app's requests go out with their token. */
+    static void login(UserInfo user) throws Exception {
+        SessionManager.createSession(user);
+        TestHost.Reply<SignInInputModel> in = new TestHost.Reply<>();
+        ApiHelper.signInRequest(RuntimeEnvironment.getApplication(), user.getPhone(), user.getPassword(), in);
+        user.setToken(in.await().model.getToken());
+    }
+
+    /**
+     * A ride through the app's requests: the passenger (with a card) asks for the next weekday's
+     * morning ride, the driver accepts, the server's clock moves past its start and the passenger
+     * confirms it. Returns the driver's reward.
+     */
+    int rideTakenAndConfirmed(UserInfo driver, UserInfo pax) throws Exception {
+        login(pax);
+        addCard("4111111111111111", 7, 2030);
+        LocalDate day = LocalDate.now(ZoneId.of("Asia/Dubai")).plusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) {
+            day = day.plusDays(1);
+        }
+        int date = Integer.parseInt(day.format(DateTimeFormatter.BASIC_ISO_DATE));
+        TestHost.Reply<SendPassengerBookingInputModel> sent = new TestHost.Reply<>();
+        ApiHelper.sendPassengerBookingRequest("morning", date, sent);
+        assertTrue(sent.await().message, sent.success);
+        TestHost.Reply<GetBookingInformationInputModel> loaded = new TestHost.Reply<>();
+        ApiHelper.getPassengerBookingRequest(loaded);
+        BookingInfo ride = BookingInfo.findBookingBy(date, "morning", loaded.await().model.getBookingInfo());
+        login(driver);
+        TestHost.Reply<BaseInputModel> accepted = new TestHost.Reply<>();
+        ApiHelper.driverAcceptRideRequest(ride.getId(), accepted);
+        assertTrue(accepted.await().message, accepted.success);
+        server.passTime(ride.getTsStarted() - System.currentTimeMillis() / 1000 + 60);
+        login(pax);
+        TestHost.Reply<ConfirmRideInputModel> confirmed = new TestHost.Reply<>();
+        ApiHelper.passengerConfirmRideRequest(ride.getId(), confirmed);
+        assertEquals("card", confirmed.await().model.getPaidType());
+        return confirmed.model.getDriverReward();
     }
 
     /** A card added earlier through the tokenizer and addCreditCard, as the J25 screen does. */

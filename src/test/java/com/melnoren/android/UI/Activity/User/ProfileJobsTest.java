@@ -34,6 +34,7 @@ import com.melnoren.android.UI.Activity.Registration.Passenger.DepartureLocation
 import com.melnoren.android.UI.Activity.Registration.Passenger.PassengerCommuteTimesActivity;
 import com.melnoren.android.UI.Activity.Registration.Passenger.YallahActivity;
 import com.melnoren.android.UI.Activity.SmsVerificationActivity;
+import com.melnoren.android.UI.Activity.SplashActivity;
 import com.melnoren.android.UI.Widget.CPAEditText;
 
 import org.junit.After;
@@ -55,33 +56,9 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 
 import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.launch;
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
-
 import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.menu;
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
-
 import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.next;
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
-
 import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.open;
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
-
 import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,7 +146,7 @@ public class ProfileJobsTest {
         times.findViewById(R.id.nextButton).performClick();
         next(times, CommunityActivity.class);
         GetUserInfoInputModel me = me();
-        assertEquals("25.210000,55.280000", me.getHomeGps() == null ? null : gps(me.getHomeGps()));
+        assertEquals("25.210000,55.280000", gps(me.getHomeGps()));
         assertEquals("25.070000,55.140000", gps(me.getWorkGps()));
         assertEquals("0111111", me.getDaysOfWeek());
     }
@@ -232,20 +209,21 @@ public class ProfileJobsTest {
         assertEquals(2, me().getCommunities().size());
     }
 
-    /** J40: a wrong password keeps the dialog open; an e-mail gets the password; Leave leaves. */
+    /** J40: a corporate community's dialog says so; a wrong password keeps it open; a work e-mail gets the password; Leave leaves. */
     @Test
     public void communityWrongPasswordEmailAndLeave() throws Exception {
         TestHost.registeredUser(1, "507400002", "Sara");
         MyCommunitiesActivity communities = communities();
         Activity dialog = Robolectric.buildActivity(BlurredInviteCommunityDialogActivity.class,
-                invite(communities, "JLT Residents")).setup().get();
+                invite(communities, "Gulf Tech")).setup().get();
         View view = ShadowDialog.getLatestDialog().findViewById(R.id.sendButton).getRootView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.corpLabelTextView).getVisibility());
         ((CPAEditText) view.findViewById(R.id.passwordEditText)).setText("guess");
         view.findViewById(R.id.sendButton).performClick();
         TestHost.until(() -> "Wrong community password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isFinishing());
         ((CPAEditText) view.findViewById(R.id.passwordEditText)).setText("");
-        ((TextView) view.findViewById(R.id.emailEditText)).setText("sara@example.ae");
+        ((TextView) view.findViewById(R.id.emailEditText)).setText("sara@gulftech.ae");
         view.findViewById(R.id.sendButton).performClick();
         TestHost.until(() -> dialog.getString(R.string.get_community_password_success_toast_text).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -346,7 +324,7 @@ public class ProfileJobsTest {
         menu(home, 8);
         next(home, PrehomeActivity.class);
         assertNull(SessionManager.getActiveSessionInfo());
-        assertEquals(PrehomeActivity.class, nextFromSplash());
+        startShowsRoleChoice();
     }
 
     /** J46: a token the server doesn't know closes the session with its message. */
@@ -359,7 +337,7 @@ public class ProfileJobsTest {
         next(home, PrehomeActivity.class);
         assertEquals("Your session is not valid. Please log in again", ShadowToast.getTextOfLatestToast());
         assertNull(SessionManager.getActiveSessionInfo());
-        assertEquals(PrehomeActivity.class, nextFromSplash());
+        startShowsRoleChoice();
     }
 
     /** J46: a log-out the server can't take keeps the session and says why. */
@@ -465,10 +443,8 @@ public class ProfileJobsTest {
         TestHost.until(screen::isFinishing);
     }
 
-    static Class<?> nextFromSplash() throws Exception {
-        Activity splash = Robolectric.buildActivity(com.melnoren.android.UI.Activity.SplashActivity.class).setup().get();
-        next(splash, PrehomeActivity.class);
-        return PrehomeActivity.class;
+    static void startShowsRoleChoice() throws Exception {
+        next(Robolectric.buildActivity(SplashActivity.class).setup().get(), PrehomeActivity.class);
     }
 
     static GetUserInfoInputModel me() throws Exception {
