@@ -260,6 +260,7 @@ public abstract class SessionManager implements CPAAPIConstants {
                 } else {
                     intent = new Intent(activity, DepartureLocationSelectionActivity.class);
                 }
+                intent.setAction("continue_registration");
                 activity.startActivity(intent);
                 break;
             case "blocked":

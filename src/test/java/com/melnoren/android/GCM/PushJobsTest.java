@@ -7,14 +7,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
 import com.melnoren.android.API.ApiHelper;
 import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
 import com.melnoren.android.API.Model.Input.User.GetNotificationsCountInputModel;
-import com.melnoren.android.API.Utils.DateTimeFormatter;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.SessionManager;
 import com.melnoren.android.Session.UserInfo;
@@ -140,7 +138,7 @@ public class PushJobsTest {
     @Test
     public void pushesWithTheAppOpen() throws Exception {
         pair("507340011", "507340012");
-        CommunityActivity home = home(passenger);
+        home(passenger);
         String[] forward = {"1", "5", "8", "9"};
         for (String type : forward) {
             receive(push("t", type, "ride_id", "42"));
@@ -152,15 +150,18 @@ public class PushJobsTest {
         assertNull(shadowOf(created.contentIntent).getSavedIntent().getComponent());
         assertEquals("created", nextStarted().getAction());
 
-        ChatActivity chat = openChat(home, driver);
-        receive(push("t", "0", "sender_user_id", String.valueOf(driver.getUserId())));
+        // A chat push is posted while that chat is not open; tapped, it opens the chat.
+        String partner = String.valueOf(driver.getUserId());
+        Intent tapped = tap(receive(push("t", "0", "sender_user_id", partner)));
+        assertEquals(CommunityActivity.class.getName(), tapped.getComponent().getClassName());
+        Robolectric.buildActivity(CommunityActivity.class, tapped).setup();
+        ChatActivity chat = follow(ChatActivity.class);
+        assertEquals(driver.getUserId(), chat.getUserId());
+        // The next one from the same partner refreshes the open chat instead.
+        assertNull(receive(push("t", "0", "sender_user_id", partner)));
         Intent refresh = nextStarted();
         assertEquals(ChatActivity.class.getName(), refresh.getComponent().getClassName());
         assertEquals("chat_open", refresh.getAction());
-        Intent other = tap(receive(push("t", "0", "sender_user_id", "999")));
-        assertEquals(CommunityActivity.class.getName(), other.getComponent().getClassName());
-        assertEquals(999, other.getIntExtra("sender_user_id", -1));
-        assertTrue(chat.getUserId() == driver.getUserId());
     }
 
     /** J30: a driver taps the push of a ride request with the app closed: the app opens on its day and marks it read. */
@@ -316,12 +317,7 @@ public class PushJobsTest {
         return follow(screen);
     }
 
-    ChatActivity openChat(Activity from, UserInfo partner) throws Exception {
-        com.melnoren.android.Session.ChatManager.openChatAsyncWith(from, partner.getUserId());
-        return follow(ChatActivity.class);
-    }
-
-    static int nextWorkday() {
+    public static int nextWorkday() {
         LocalDate day = LocalDate.now().plusDays(1);
         while (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) {
             day = day.plusDays(1);

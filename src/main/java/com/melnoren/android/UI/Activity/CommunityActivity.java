@@ -169,11 +169,12 @@ public class CommunityActivity extends BaseCommunityActivity implements CPAAPICo
                     }
                     break;
                 case "chat_open":
-                    if (remoteBundle != null) {
+                    if (remoteBundle != null || intent.getExtras() != null) {
                         int userId = -1;
                         // The bundle value is read first, then replaced by the intent extra when
                         // the intent has any extras.
-                        userId = remoteBundle.getInt("sender_user_id", userId);
+                        if (remoteBundle != null)
+                            userId = remoteBundle.getInt("sender_user_id", userId);
                         if (intent.getExtras() != null)
                             userId = intent.getIntExtra("sender_user_id", userId);
 

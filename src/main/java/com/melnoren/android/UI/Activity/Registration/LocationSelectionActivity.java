@@ -134,7 +134,7 @@ public class LocationSelectionActivity extends RegistrationActivity
                         // Bundle.getDouble returns 0.0 for a missing key.
                         double lat = bundle.getDouble(LATITUDE_TAG);
                         double lng = bundle.getDouble(LONGITUDE_TAG);
-                        currentPosition = new LatLng(lat, lng);
+                        updateCurrentPosition(new LatLng(lat, lng));
                         map.animateCamera(CameraUpdateFactory.newLatLng(currentPosition));
                     }
                 }

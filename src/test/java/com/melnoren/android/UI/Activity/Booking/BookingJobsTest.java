@@ -278,10 +278,10 @@ public class BookingJobsTest {
         int date = nextWeekday();
         approvedRide(driver, pax, "morning", date);
         CommunityActivity home = home(pax);
+        assertEquals(5, started(home, TutorialActivity.class).getIntArrayExtra("res_array").length);
         Intent accepted = started(home, TutorialActivity.class);
         assertEquals(6, accepted.getIntArrayExtra("res_array").length);
         assertEquals(date, home.getCurrentIntDate());
-        assertEquals(5, started(home, TutorialActivity.class).getIntArrayExtra("res_array").length);
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, accepted).setup().get();
         for (int page = 0; page < 6; page++) {
             tutorial.findViewById(R.id.nextButton).performClick();
@@ -333,6 +333,7 @@ public class BookingJobsTest {
         }
         BookingInfo.setCloserRide(null);
         BookingInfo.setFreeRide(null);
+        BookingNowProcessor.getInstance().setConfirmRideModel(null);
     }
 
     /** Logs the user in through the app's request, so later requests carry the user's token. */
@@ -362,8 +363,13 @@ public class BookingJobsTest {
 
     /** Starts the app as its launcher does with the user's saved session, and waits for the home screen's first load. */
     static CommunityActivity home(UserInfo user) throws Exception {
+        return home(user, null);
+    }
+
+    /** The same, started by a deep link or push with that action. */
+    static CommunityActivity home(UserInfo user, String action) throws Exception {
         SessionManager.createSession(user);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(action)).setup().get();
         Intent next = follow(splash);
         assertEquals(CommunityActivity.class.getName(), next.getComponent().getClassName());
         CommunityActivity home = Robolectric.buildActivity(CommunityActivity.class, next).setup().get();
@@ -455,7 +461,7 @@ public class BookingJobsTest {
     static Intent answerAlert(android.app.Activity parent, boolean positive) throws Exception {
         ShadowActivity.IntentForResult[] shown = new ShadowActivity.IntentForResult[1];
         TestHost.until(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult next = shown[0] == null ? shadowOf(parent).getNextStartedActivityForResult() : null;
             shown[0] = next != null && next.requestCode == 13 ? next : shown[0];
             return shown[0] != null;
         });
@@ -465,7 +471,7 @@ public class BookingJobsTest {
         return shown[0].intent;
     }
 
-    /** The next screen of that class the activity starts, waiting for it and skipping others. */
+    /** The latest screen of that class started (Robolectric hands the latest first), waiting for it and dropping later others. */
     static Intent started(android.app.Activity activity, Class<?> type) throws Exception {
         return started(activity, i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
     }
@@ -473,8 +479,7 @@ public class BookingJobsTest {
     static Intent started(android.app.Activity activity, java.util.function.Predicate<Intent> wanted) throws Exception {
         Intent[] next = new Intent[1];
         TestHost.until(() -> {
-            Intent i = shadowOf(activity).getNextStartedActivity();
-            System.out.println("STARTED " + i);
+            Intent i = next[0] == null ? shadowOf(activity).getNextStartedActivity() : null;
             next[0] = i != null && wanted.test(i) ? i : next[0];
             return next[0] != null;
         });

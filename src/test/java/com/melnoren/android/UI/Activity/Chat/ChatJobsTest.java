@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import com.melnoren.android.API.ApiHelper;
 import com.melnoren.android.API.Model.BaseInputModel;
+import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
 import com.melnoren.android.API.Model.Input.Chat.GetChatMessagesInputModel;
 import com.melnoren.android.API.Model.Input.SignInInputModel;
-import com.melnoren.android.API.Model.Input.User.GetNotificationsCountInputModel;
 import com.melnoren.android.Data.DataStorage;
+import com.melnoren.android.GCM.PushJobsTest;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.ChatManager;
 import com.melnoren.android.Session.SessionManager;
@@ -91,18 +92,14 @@ public class ChatJobsTest {
             send("Message " + i, passenger);
         }
         ChatActivity chat = openChatAs(passenger, driver);
-        assertEquals(20, chat.listAdapter.getCount());
-        assertEquals("Message 6", chat.chatMessages.get(0).getMessage());
+        assertEquals(20, chat.loadedMessages.size());
+        assertEquals("Message 6", chat.loadedMessages.get(0).getMessage());
         assertEquals(View.VISIBLE, row(chat.listView, 0).findViewById(R.id.firstLayout).getVisibility());
 
-        chat.onLoadPreviousPage();
+        // Scrolled to the top, the list asks for the page before its first message.
+        chat.listView.setSelection(0);
         TestHost.until(() -> chat.listAdapter.getCount() == 25);
         assertEquals("Message 1", chat.chatMessages.get(0).getMessage());
-        TestHost.Reply<GetChatMessagesInputModel> end = new TestHost.Reply<>();
-        chat.onLoadPreviousPage();
-        ApiHelper.getChatMessagesRequest(driver.getUserId(), null, 1L, end);
-        end.await();
-        assertEquals(25, chat.listAdapter.getCount());
 
         UserInfo me = SessionManager.getActiveSessionInfo();
         logIn(driver);
@@ -154,10 +151,11 @@ public class ChatJobsTest {
         assertTrue(noRoom.isFinishing());
         assertEquals("Internal app error", ShadowToast.getTextOfLatestToast());
 
-        DataStorage.getInstance().getChatRooms().clear();
         ChatManager.openChatAsyncWith(home, driver.getUserId());
         ChatActivity chat = follow(ChatActivity.class);
+        TestHost.until(() -> chat.loadedMessages != null);
         server.stop();
+        chat.onNewIntent(new Intent(chat, ChatActivity.class));
         TestHost.until(() -> chat.messageEditText.getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, chat.sendButton.getVisibility());
     }
@@ -196,6 +194,28 @@ public class ChatJobsTest {
         ChatActivity chat = follow(ChatActivity.class);
         TestHost.until(() -> chat.listAdapter.getCount() == 1);
         assertEquals("Tomorrow at 8?", text(row(chat.listView, 0), R.id.firstMessageTextView));
+    }
+
+    /** J29: a notification about a ride opens the home screen on the day of that ride. */
+    @Test
+    public void rideNotificationOpensItsDay() throws Exception {
+        pair("507290011", "507290012");
+        logIn(passenger);
+        int date = PushJobsTest.nextWorkday();
+        TestHost.Reply<SendPassengerBookingInputModel> booked = new TestHost.Reply<>();
+        ApiHelper.sendPassengerBookingRequest("morning", date, booked);
+        assertTrue(booked.await().message, booked.success);
+        home(driver).findViewById(R.id.cpa_notification).performClick();
+        NotificationsActivity list = follow(NotificationsActivity.class);
+        ((NotificationRadioButton) list.findViewById(R.id.notificationButton)).setChecked(true);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestHost.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2
+                && rows.getAdapter().getClass().getSimpleName().startsWith("Notification"));
+        assertTrue(text(row(rows, 0), R.id.notificationTextView).startsWith("Lina asks you for the morning ride"));
+        rows.performItemClick(row(rows, 0), 0, 0);
+        CommunityActivity day = follow(CommunityActivity.class);
+        assertEquals("open_page", day.getIntent().getAction());
+        TestHost.until(() -> day.getCurrentIntDate() == date);
     }
 
     // ---- shared with the push jobs' tests

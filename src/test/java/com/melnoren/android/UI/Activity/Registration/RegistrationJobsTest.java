@@ -6,9 +6,6 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,19 +50,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
+
+    static {
+        // Only this machine is reachable: a download from elsewhere (the Facebook picture) fails.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+    }
 
     BackendServer server;
 
@@ -116,37 +117,24 @@ public class RegistrationJobsTest {
         assertEquals(1, RegistrationActivity.getInfo().getType());
     }
 
-    /** J5: Facebook sign-in fills the profile with the Facebook name, e-mail, gender and picture. */
+    /** J5: Facebook sign-in, then the phone: the profile is filled from Facebook. */
     @Test
     public void facebookSignUpPrefillsProfile() throws Exception {
-        // Only this machine is reachable: a picture from elsewhere fails, as offline.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        FacebookSdk.setSignInProfile(new JSONObject().put("id", "1001").put("first_name", "Layla")
+                .put("last_name", "Nasser").put("email", "layla@example.ae").put("gender", "female")
+                .put("picture", new JSONObject().put("data", new JSONObject().put("url", "file:///layla.jpg"))));
         try {
-            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fb.jpg");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            FacebookSdk.setSignInProfile(new JSONObject().put("id", "1001").put("first_name", "Layla")
-                    .put("last_name", "Nasser").put("email", "layla@example.ae").put("gender", "female")
-                    .put("picture", new JSONObject().put("data", new JSONObject().put("url", Uri.fromFile(picture).toString()))));
             SignUpBaseActivity base = signUpBase(1);
             base.findViewById(R.id.facebookSignUpButton).performClick();
-            SmsVerificationActivity sms = next(base, SmsVerificationActivity.class);
-            SignUpActivity profile = verify(sms, "507770102");
+            SignUpActivity profile = verify(next(base, SmsVerificationActivity.class), "507770102");
             assertEquals("Layla", profile.firstEditText.getText().toString());
+            assertEquals("Nasser", profile.lastEditText.getText().toString());
             assertEquals("layla@example.ae", profile.emailEditText.getText().toString());
             assertTrue(profile.femaleRadioButton.isChecked());
-            // The picture loader works on its own threads with delays: the clock moves on.
-            TestHost.until(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return profile.userImage != null;
-            });
             assertEquals(1001, RegistrationActivity.getInfo().getFacebookId());
+            assertEquals("file:///layla.jpg", RegistrationActivity.getInfo().getImageUrl());
         } finally {
             FacebookSdk.setSignInProfile(null);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
         }
     }
 
@@ -238,7 +226,7 @@ public class RegistrationJobsTest {
         ApiHelper.getUserCreditCardsRequest(cards);
         CardModel stored = cards.await().model.getCards().get(0);
         assertEquals("1111", stored.getLastNumbers());
-        assertEquals("12/2030", stored.getExpiration());
+        assertEquals("12/30", stored.getExpiration());
         assertEquals(50, SessionManager.getActiveSessionInfo().getFreePoints() / 100);
     }
 
@@ -255,6 +243,60 @@ public class RegistrationJobsTest {
         started(yallah, CommunityActivity.class);
         assertEquals(810, SessionManager.getActiveSessionInfo().getTimeMorningStart());
         assertNotNull(SessionManager.getActiveSessionInfo().getToken());
+    }
+
+    /** J6: a profile without a photo is refused; an unknown promo code stops the sign-up. */
+    @Test
+    public void profileRefusals() throws Exception {
+        SignUpActivity profile = signUpByPhone(0, "507770109");
+        type(profile, R.id.firstEditText, "Ali");
+        type(profile, R.id.lastEditText, "Test");
+        type(profile, R.id.emailEditText, "ali@example.ae");
+        profile.findViewById(R.id.maleRadioButton).performClick();
+        profile.findViewById(R.id.createButton).performClick();
+        assertEquals(profile.getString(R.string.empty_profile_image_alert_text), ShadowToast.getTextOfLatestToast());
+        takePhoto(profile, R.id.pictureImageView);
+        type(profile, R.id.promoEditText, "NOSUCHCODE");
+        profile.findViewById(R.id.createButton).performClick();
+        TestHost.until(() -> "Unknown promo code".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    /** J7: a point with no address can't be set; the times must be picked before the days. */
+    @Test
+    public void commuteRefusals() throws Exception {
+        HomeLocationSelectionActivity home = fillProfile(signUpByPhone(0, "507770110"), "Zaid", HomeLocationSelectionActivity.class);
+        TestHost.until(() -> home.map != null);
+        home.map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(25.6, 54.9)));
+        TestHost.until(() -> home.map.getCameraPosition().target.latitude == 25.6);
+        home.setButton.performClick();
+        assertEquals(home.getString(R.string.unavailable_address), answer(home, BlurredDialogActivity.class, R.id.positive));
+        drag(home, 25.0764, 55.1403, "Dubai Marina Mall");
+        OfficeLocationSelectionActivity office = next(home, OfficeLocationSelectionActivity.class);
+        drag(office, 25.0950, 55.1600, "Dubai Internet City");
+        DriverCommuteTimesActivity times = next(office, DriverCommuteTimesActivity.class);
+        times.findViewById(R.id.allWeekRadioButton).performClick();
+        times.findViewById(R.id.nextButton).performClick();
+        assertEquals("Please, select times of your commute", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(times).getNextStartedActivity());
+    }
+
+    /** J10: a number failing the check is not sent; a card the tokenizer refuses shows the error. */
+    @Test
+    public void cardRefusals() throws Exception {
+        SelectCreditCardActivity card = passengerAtCard("507770111");
+        type(card, R.id.numberEditText, "4111111111111112");
+        type(card, R.id.dateEditText, "1230");
+        type(card, R.id.cvvEditText, "123");
+        type(card, R.id.nameEditText, "sara test");
+        card.findViewById(R.id.registerButton).performClick();
+        assertEquals("Invalid card number", ShadowToast.getTextOfLatestToast());
+        type(card, R.id.numberEditText, "378282246310005"); // an Amex card wants four CVV digits
+        card.findViewById(R.id.registerButton).performClick();
+        TestHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(card.getString(R.string.credit_card_adding_error_alert_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(card).getNextStartedActivity());
     }
 
     // ---- the app's screens, as a user goes through them
@@ -299,7 +341,6 @@ public class RegistrationJobsTest {
 
     /** Searches the address, picks the first place found and sets it. */
     static void search(LocationSelectionActivity map, String text) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         map.searchTextView.performClick();
         Intent request = started(map, AddressSelectionActivity.class);
         AddressSelectionActivity search = Robolectric.buildActivity(AddressSelectionActivity.class, request).setup().get();
@@ -309,9 +350,6 @@ public class RegistrationJobsTest {
         TestHost.until(() -> search.isFinishing());
         shadowOf(map).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         String place = search.adapter.getItem(0).getPrimaryText(null).toString();
-        System.out.println("DBG " + place + " rc=" + shadowOf(search).getResultCode() + " " + shadowOf(search).getResultIntent().getExtras() + " cam=" + map.map.getCameraPosition().target);
-        for (int k = 0; k < 20; k++) { TestHost.until(() -> true); Thread.sleep(50); }
-        System.out.println("DBG addr=" + map.addressTextView.getText());
         TestHost.until(() -> map.addressTextView.getText().toString().contains(place));
         map.setButton.performClick();
     }

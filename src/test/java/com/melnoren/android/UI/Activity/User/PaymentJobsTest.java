@@ -1,20 +1,34 @@
 package com.melnoren.android.UI.Activity.User;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melnoren.android.API.ApiHelper;
+import com.melnoren.android.API.Model.BaseInputModel;
+import com.melnoren.android.API.Model.BookingInfo;
+import com.melnoren.android.API.Model.CardModel;
+import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
+import com.melnoren.android.API.Model.Input.Booking.Now.ConfirmRideInputModel;
+import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
+import com.melnoren.android.API.Model.Input.SignInInputModel;
 import com.melnoren.android.API.Model.Input.User.GetCreditCardsInputModel;
 import com.melnoren.android.API.Spredly.Models.SpredlyInputModel;
 import com.melnoren.android.API.Spredly.SpredlyHelper;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
+import com.melnoren.android.Session.SessionManager;
+import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.TestHost;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Activity.CommunityActivity;
+import com.melnoren.android.UI.Activity.LinkActivity;
 import com.melnoren.android.UI.Activity.SelectCreditCardActivity;
 import com.melnoren.android.UI.Activity.SplashActivity;
 import com.melnoren.android.UI.ProgressDialogShower;
@@ -26,31 +40,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import android.widget.Button;
-import com.melnoren.android.API.Model.BaseInputModel;
-import com.melnoren.android.API.Model.BookingInfo;
-import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
-import com.melnoren.android.API.Model.Input.Booking.Now.ConfirmRideInputModel;
-import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
-import com.melnoren.android.API.Model.Input.SignInInputModel;
-import com.melnoren.android.Session.SessionManager;
-import com.melnoren.android.Session.UserInfo;
-import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
-import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +108,7 @@ public class PaymentJobsTest {
         TestHost.until(() -> list2.getAdapter() != null);
         assertEquals("0 ", ((TextView) again.findViewById(R.id.balanceTextView)).getText().toString());
         assertEquals("-" + reward / 100 + " AED", text(list2.getAdapter().getView(0, null, list2), R.id.amountTextView));
-        assertTrue(!again.findViewById(R.id.cashOutButton).isEnabled());
+        assertFalse(again.findViewById(R.id.cashOutButton).isEnabled());
     }
 
     /** J24: the default card is shown and can be changed; an instant promo code raises the credit. */
@@ -161,7 +166,7 @@ public class PaymentJobsTest {
         PaymentEditActivity edit = open(next(options, PaymentEditActivity.class), PaymentEditActivity.class).get();
         ListView list = edit.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.deleteCardView).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("xxxxxxxx4444 | Exp. 3/31", text(list.getAdapter().getView(0, null, list), R.id.cardTextView));
         assertEquals(1, cards().size());
@@ -224,7 +229,25 @@ public class PaymentJobsTest {
         form.findViewById(R.id.registerButton).performClick();
         String error = form.getString(R.string.credit_card_adding_error_alert_message);
         TestHost.until(() -> error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertTrue(!form.isFinishing() && cards().isEmpty());
+        assertFalse(form.isFinishing());
+        assertTrue(cards().isEmpty());
+    }
+
+    /**
+     * J23/J24/J27: the menu holds only the user type's money screens (2 credits, 4 free credit for
+     * a driver; 6 payment, 7 free credit for a passenger), and links open them by the same rule:
+     * "free" for anyone, "payment" only for a passenger, "credit" only for a driver.
+     */
+    @Test
+    public void moneyScreensFollowTheUserType() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "508880021", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "508880022", "Sara");
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 8), menuIds(home(driver)));
+        assertEquals(Arrays.asList(0, 1, 6, 7, 5, 8), menuIds(home(pax)));
+        next(link(driver, "free"), FreeCreditActivity.class);
+        next(link(pax, "payment"), PaymentOptionsActivity.class);
+        assertTrue(started(link(driver, "payment")).isEmpty());
+        assertTrue(started(link(pax, "credit")).isEmpty());
     }
 
     // ---- the app's own steps, as a user takes them
@@ -256,6 +279,38 @@ public class PaymentJobsTest {
         }
         fail("no menu item " + itemId);
         return null;
+    }
+
+    /** The app opened from a link "?action=...": LinkActivity, the splash, then the home screen. */
+    static CommunityActivity link(UserInfo user, String action) throws Exception {
+        SessionManager.createSession(user);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("melnoren://open?action=" + action));
+        LinkActivity link = Robolectric.buildActivity(LinkActivity.class, view).setup().get();
+        SplashActivity splash = open(next(link, SplashActivity.class), SplashActivity.class).get();
+        Intent intent = next(splash, CommunityActivity.class);
+        assertEquals(action, intent.getAction());
+        return open(intent, CommunityActivity.class).get();
+    }
+
+    static List<Integer> menuIds(CommunityActivity home) {
+        ListView menu = home.findViewById(R.id.menuListView);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            ids.add(menu.getAdapter().getView(i, null, menu).getId());
+        }
+        return ids;
+    }
+
+    /** The money screens the activity started so far. */
+    static List<String> started(Activity from) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            if (name.contains("Credit") || name.contains("Payment")) {
+                names.add(name);
+            }
+        }
+        return names;
     }
 
     /** The next screen of that class the activity started (others, like tutorials, are passed). */
@@ -335,28 +390,25 @@ public class PaymentJobsTest {
         TestHost.Reply<GetCreditCardsInputModel> added = new TestHost.Reply<>();
         ApiHelper.addCreditCardRequest(number, month + "/" + year, token.model.getPaymentToken(), false, added);
         assertTrue(added.await().message, added.success);
-        List<Integer> ids = new ArrayList<>();
-        for (com.melnoren.android.API.Model.CardModel c : cards()) {
-            ids.add(c.getCardId());
-        }
-        return ids.get(ids.size() - 1);
+        List<CardModel> all = cards();
+        return all.get(all.size() - 1).getCardId();
     }
 
     static void setDefault(int cardId) throws Exception {
-        TestHost.Reply<com.melnoren.android.API.Model.BaseInputModel> set = new TestHost.Reply<>();
+        TestHost.Reply<BaseInputModel> set = new TestHost.Reply<>();
         ApiHelper.setDefaultCreditCardRequest(cardId, set);
         assertTrue(set.await().success);
     }
 
     /** The user's cards as the server holds them. */
-    static List<com.melnoren.android.API.Model.CardModel> cards() throws Exception {
+    static List<CardModel> cards() throws Exception {
         TestHost.Reply<GetCreditCardsInputModel> cards = new TestHost.Reply<>();
         ApiHelper.getUserCreditCardsRequest(cards);
         return cards.await().model.getCards();
     }
 
     static int defaultCard() throws Exception {
-        for (com.melnoren.android.API.Model.CardModel c : cards()) {
+        for (CardModel c : cards()) {
             if (c.isDefault()) {
                 return c.getCardId();
             }
