@@ -9,6 +9,7 @@ import com.melnoren.android.API.Model.BaseInputModel;
 import com.melnoren.android.API.Model.Input.Registration.SendVerifySMSInputModel;
 import com.melnoren.android.API.Model.Input.Registration.SignUpInputModel;
 import com.melnoren.android.API.Utils.CPAUtils;
+import com.melnoren.android.Data.InternalStorage.InternalStorageHelper;
 import com.melnoren.android.Session.SessionManager;
 import com.melnoren.android.Session.UserInfo;
 
@@ -31,17 +32,30 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Also forgets the session that an earlier test left in the app's statics: a fresh install. */
+    /**
+     * Also forgets the session and the opened storage that an earlier test left in the app's
+     * statics: a fresh install whose app isn't running.
+     */
     public static BackendServer startServer() throws Exception {
         java.lang.reflect.Field session = SessionManager.class.getDeclaredField("sessionInfo");
         session.setAccessible(true);
         session.set(null, null);
+        closeStorage();
         BackendServer server = BackendServer.start(0);
         System.setProperty("melnoren.server", "http://127.0.0.1:" + server.getPort());
         return server;
     }
 
-    /** A stop of the app's request: what its callback was handed. */
+    /** As when the app's process has ended: the storage is opened again by the first screen. */
+    public static void closeStorage() throws Exception {
+        for (String name : new String[]{"preferences", "mapPreferences"}) {
+            java.lang.reflect.Field field = InternalStorageHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(InternalStorageHelper.getInstance(), null);
+        }
+    }
+
+    /** The answer to one of the app's requests: what its callback was handed. */
     public static class Reply<T> implements TypedCallback<T> {
         public boolean done, success;
         public T model;
@@ -91,6 +105,9 @@ public final class TestHost {
             ApiHelper.userPassengerCommuteSetUpRequest(RuntimeEnvironment.getApplication(), info, commute);
         }
         assertTrue(commute.await().message, commute.success);
+        if (!InternalStorageHelper.isInitialized()) {
+            InternalStorageHelper.getInstance().createPreferences(RuntimeEnvironment.getApplication());
+        }
         SessionManager.createSession(info);
         return info;
     }

@@ -176,8 +176,11 @@ public class PushJobsTest {
         logIn(driver);
         assertEquals(2, unreadNotifications());
 
+        TestHost.closeStorage();
         Notification posted = receive(BackendServer.lastPush(driver.getPhone()));
+        assertEquals(1, badge());
         Robolectric.buildActivity(SplashActivity.class, tap(posted)).setup();
+        assertEquals(0, badge());
         CommunityActivity home = follow(CommunityActivity.class);
         TestHost.until(() -> home.getCurrentIntDate() == date);
         long end = System.currentTimeMillis() + 10000;
@@ -185,6 +188,17 @@ public class PushJobsTest {
             Thread.sleep(50);
         }
         assertEquals(1, unreadNotifications());
+    }
+
+    /** The count that the launcher badge was last given. */
+    int badge() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.get(i).getAction())) {
+                return sent.get(i).getIntExtra("badge_count", -1);
+            }
+        }
+        return -1;
     }
 
     /** J35: a deep link opens the app on the screen of its action. */

@@ -6,7 +6,6 @@ import com.melnoren.android.API.GooglePlaces.GooglePlacesApiHelper;
 import com.melnoren.android.API.Utils.CPAUtils;
 import com.melnoren.android.Analytics.MixpanelHelper;
 import com.melnoren.android.Analytics.SimpleAnalyticHelper;
-import com.melnoren.android.Data.InternalStorage.InternalStorageHelper;
 
 /**
  * Extends MultiDexApplication so multidex is installed before the app code runs.
@@ -18,7 +17,6 @@ public class CPAApplication extends MultiDexApplication
     public void onCreate() {
         super.onCreate();
         // The helpers that the screens and the push service read keep nothing until these run.
-        InternalStorageHelper.getInstance().createPreferences(this);
         CPAUtils.initialize(this);
         MixpanelHelper.initialize(this);
         SimpleAnalyticHelper.initialize(this);

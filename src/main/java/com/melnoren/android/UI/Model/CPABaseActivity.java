@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.melnoren.android.Data.InternalStorage.InternalStorageHelper;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.SessionManager;
 import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.UI.Activity.SplashActivity;
+import com.melnoren.android.UI.NotificationBadger;
 
 /**
  * Base of every screen: the custom action bar, the session's user info and the registry of the
@@ -45,6 +47,12 @@ public class CPABaseActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The storage is opened by the first screen: a push that finds it closed raises the
+        // launcher badge, which the user clears by opening the app.
+        if (!InternalStorageHelper.isInitialized()) {
+            InternalStorageHelper.getInstance().createPreferences(this);
+        }
+        NotificationBadger.clearBadge(this);
         top = this;
         userInfo = SessionManager.getActiveSessionInfo();
         if (userInfo == null) {

@@ -1,7 +1,7 @@
 package com.melnoren.android.UI.Activity;
 
 import android.Manifest;
-import android.content.Intent;
+import android.view.View;
 
 import com.melnoren.android.R;
 import com.melnoren.android.Session.SessionManager;
@@ -127,7 +127,7 @@ public class LoginJobsTest {
         type(sms, R.id.phoneEditText, phone);
         sms.findViewById(R.id.sendButton).performClick();
         String local = phone.startsWith("0") ? phone.substring(1) : phone;
-        TestHost.until(() -> sms.confirmLayout.getVisibility() == android.view.View.VISIBLE);
+        TestHost.until(() -> sms.confirmLayout.getVisibility() == View.VISIBLE);
         typeCode(sms, BackendServer.lastSmsCode(local));
     }
 

@@ -90,7 +90,6 @@ public class RegistrationJobsTest {
         TextView nextButton = (TextView) help.findViewById(R.id.button_next);
         for (int page = 1; page < 4; page++) {
             nextButton.performClick();
-            TestHost.until(() -> true);
         }
         assertEquals(help.getString(R.string.cpa_sign_up_button_text), nextButton.getText().toString());
         nextButton.performClick();
@@ -113,8 +112,9 @@ public class RegistrationJobsTest {
         typeCode(sms, code.equals("000") ? "001" : "000");
         TestHost.until(() -> "Wrong confirmation code".equals(ShadowToast.getTextOfLatestToast()));
         typeCode(sms, code);
-        SignUpActivity profile = next(sms, SignUpActivity.class);
-        assertEquals(1, RegistrationActivity.getInfo().getType());
+        next(sms, SignUpActivity.class);
+        assertEquals("507770101", SessionManager.getActiveSessionInfo().getPhone());
+        assertEquals(1, SessionManager.getActiveSessionInfo().getType());
     }
 
     /** J5: Facebook sign-in, then the phone: the profile is filled from Facebook. */
@@ -293,9 +293,8 @@ public class RegistrationJobsTest {
         assertEquals("Invalid card number", ShadowToast.getTextOfLatestToast());
         type(card, R.id.numberEditText, "378282246310005"); // an Amex card wants four CVV digits
         card.findViewById(R.id.registerButton).performClick();
-        TestHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(card.getString(R.string.credit_card_adding_error_alert_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String error = card.getString(R.string.credit_card_adding_error_alert_message);
+        TestHost.until(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(card).getNextStartedActivity());
     }
 
@@ -411,7 +410,7 @@ public class RegistrationJobsTest {
     /** Taps the picture, chooses the camera in the chooser, and hands its picture back. */
     public static void takePhoto(Activity activity, int pictureId) {
         activity.findViewById(pictureId).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[1];
         Activity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
         shadowOf(activity).receiveResult(chooser, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
