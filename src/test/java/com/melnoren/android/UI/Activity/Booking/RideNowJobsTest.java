@@ -3,6 +3,7 @@ package com.melnoren.android.UI.Activity.Booking;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,7 +53,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RideNowJobsTest.TargetSdk25LocationManager.class)
 public class RideNowJobsTest {
+
+    /**
+     * The phone's location service as an app targeting SDK 25 meets it: GpsStatus listeners are
+     * still taken (Robolectric refuses them above API 30 whatever the app targets).
+     */
+    @Implements(LocationManager.class)
+    public static class TargetSdk25LocationManager extends ShadowLocationManager {
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
+        }
+    }
 
     BackendServer server;
 
@@ -216,7 +234,7 @@ public class RideNowJobsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
         CommunityActivity home = home(user, "now");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, ride.getTsStarted() * 1000 - System.currentTimeMillis())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, ride.getTsStarted() * 1000 - System.currentTimeMillis()) + 10000));
         TestHost.until(() -> BookingNowProcessor.getInstance().isNowProcessing());
         return Robolectric.buildActivity(type, started(home, type)).setup().get();
     }

@@ -188,6 +188,7 @@ public class RegistrationJobsTest {
         Intent home = started(car, CommunityActivity.class);
         assertEquals("reg_end", home.getAction());
         assertTrue(SessionManager.getActiveSessionInfo().getCarPhotoUrl().contains("/images/car-"));
+        assertEquals("1111100", SessionManager.getActiveSessionInfo().getDaysOfWeek());
     }
 
     /** J9: a passenger's home and work, the default times with a wider morning range, confirmed. */
