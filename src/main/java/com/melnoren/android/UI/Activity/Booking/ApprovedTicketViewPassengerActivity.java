@@ -157,7 +157,7 @@ public class ApprovedTicketViewPassengerActivity extends CPABaseActivity {
                     if (isSuccess) {
                         fill(result);
                     } else {
-                        Toast.makeText(ApprovedTicketViewPassengerActivity.this, result.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ApprovedTicketViewPassengerActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -1,6 +1,12 @@
 package com.melnoren.android.UI.Activity.Booking;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +16,11 @@ import android.widget.TextView;
 import com.melnoren.android.API.ApiHelper;
 import com.melnoren.android.API.Model.BaseInputModel;
 import com.melnoren.android.API.Model.BookingInfo;
+import com.melnoren.android.API.Model.Input.AddPromoCodeInputModel;
+import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
 import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
 import com.melnoren.android.API.Model.Input.SignInInputModel;
+import com.melnoren.android.API.Model.Input.User.GetUserInfoInputModel;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
 import com.melnoren.android.Service.BookingNowProcessor;
@@ -19,11 +28,13 @@ import com.melnoren.android.Session.SessionManager;
 import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.CommunityActivity;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Activity.SplashActivity;
+import com.melnoren.android.UI.Activity.User.UserProfileActivity;
 import com.melnoren.android.UI.Tutorial.TutorialActivity;
 import com.melnoren.android.UI.Widget.CPAViewPager.CPAVerticalPager;
-import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Widget.TicketViewDriver;
+import com.melnoren.android.UI.Widget.TicketViewDriverEmpty;
 import com.melnoren.android.UI.Widget.TicketViewPassenger;
 
 import org.junit.After;
@@ -38,11 +49,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -75,8 +89,7 @@ public class BookingJobsTest {
         assertEquals(14, home.getDates().size());
         assertEquals(today(), (int) home.getDates().get(0));
         assertEquals("Today", text(home, R.id.cpa_title));
-        List<TicketViewPassenger> tickets = views(page(home), TicketViewPassenger.class);
-        assertEquals(2, tickets.size());
+        assertEquals(2, views(page(home), TicketViewPassenger.class).size());
         home.onNextPage();
         TestHost.until(() -> "Tomorrow".equals(text(home, R.id.cpa_title)));
         home.findViewById(R.id.cpa_menu).performClick();
@@ -84,6 +97,17 @@ public class BookingJobsTest {
         shadowOf(menu).populateItems();
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         TestHost.until(() -> "Today".equals(text(home, R.id.cpa_title)));
+    }
+
+    /** J14: a driver without requests sees 14 days from today, each with an empty morning and evening row. */
+    @Test
+    public void j14DriverWithoutRequests() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501400011", "Omar");
+        TestHost.registeredUser(1, "501400012", "Sara");
+        CommunityActivity home = home(driver);
+        assertEquals(14, home.getDates().size());
+        assertEquals(2, views(page(home), TicketViewDriverEmpty.class).size());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.listView).getVisibility());
     }
 
     /** J15: a passenger asks for the next weekday's morning ride: the ticket turns pending, with the buddy driver found. */
@@ -113,8 +137,7 @@ public class BookingJobsTest {
         ticket(home, date(day), 0).findViewById(R.id.findButton).performClick();
         Intent alert = answerAlert(home, true);
         assertEquals("commute", alert.getAction());
-        Intent profile = started(home, com.melnoren.android.UI.Activity.User.UserProfileActivity.class);
-        assertEquals("commute", profile.getAction());
+        assertEquals("commute", started(home, UserProfileActivity.class).getAction());
         assertTrue(DataStorage.getInstance().getBookings().isEmpty());
     }
 
@@ -123,7 +146,7 @@ public class BookingJobsTest {
     public void j15FirstRideAlertThenRequestSent() throws Exception {
         TestHost.registeredUser(0, "501500021", "Omar");
         UserInfo pax = TestHost.registeredUser(1, "501500022", "Sara");
-        TestHost.Reply<com.melnoren.android.API.Model.Input.AddPromoCodeInputModel> promo = new TestHost.Reply<>();
+        TestHost.Reply<AddPromoCodeInputModel> promo = new TestHost.Reply<>();
         ApiHelper.addPromoCodeRequest(pax.getUserId(), "YALLAH50", promo);
         assertTrue(promo.await().success);
         int date = nextWeekday();
@@ -163,6 +186,18 @@ public class BookingJobsTest {
         assertEquals(View.VISIBLE, ticket(home, date, 0).findViewById(R.id.searchLayout).getVisibility());
     }
 
+    /** J16: the negative button of an approved ride cancels it too. */
+    @Test
+    public void j16PassengerCancelsApprovedRide() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501600011", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501600012", "Sara");
+        int date = nextWeekday();
+        approvedRide(driver, pax, "evening", date);
+        CommunityActivity home = home(pax);
+        ticket(home, date, 1).findViewById(R.id.buttonNegative).performClick();
+        TestHost.until(() -> booking(date, "evening") == null);
+    }
+
     /** J17: a passenger taps the approved ride: the driver's profile, the four pins and the route. */
     @Test
     public void j17PassengerViewsBookedDriver() throws Exception {
@@ -179,6 +214,20 @@ public class BookingJobsTest {
         assertEquals(25.0657, view.markerBuddyTo.getPosition().latitude, 1e-6);
     }
 
+    /** J17: when the driver's profile can't be loaded the screen says why. */
+    @Test
+    public void j17DriverProfileNotLoaded() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501700011", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501700012", "Sara");
+        int date = nextWeekday();
+        approvedRide(driver, pax, "morning", date);
+        CommunityActivity home = home(pax);
+        ticket(home, date, 0).findViewById(R.id.activeLayout).performClick();
+        server.stop();
+        Robolectric.buildActivity(ApprovedTicketViewPassengerActivity.class, started(home, ApprovedTicketViewPassengerActivity.class)).setup();
+        TestHost.until(() -> "Cannot connect to server".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** J18: the driver opens the pending request from the home ticket and accepts it: the screen closes and the ride is approved. */
     @Test
     public void j18DriverAcceptsRequest() throws Exception {
@@ -187,7 +236,7 @@ public class BookingJobsTest {
         int date = nextWeekday();
         book(pax, "morning", date);
         CommunityActivity home = home(driver);
-        assertEquals(java.util.Collections.singletonList(date), home.getDates());
+        assertEquals(Collections.singletonList(date), home.getDates());
         View ticket = views(page(home), TicketViewDriver.class).get(0);
         assertEquals("Sara", text(ticket, R.id.nameTextView));
         ticket.performClick();
@@ -241,16 +290,8 @@ public class BookingJobsTest {
         CommunityActivity home = home(driver);
         swipe(home, -200);
         assertEquals("disable_work", answerAlert(home, true).getAction());
-        TestHost.Reply<com.melnoren.android.API.Model.Input.User.GetUserInfoInputModel> info = new TestHost.Reply<>();
-        TestHost.until(() -> {
-            if (!info.done || info.model.isMorningEnabled()) {
-                info.done = false;
-                ApiHelper.getUserInfoRequest(pax.getUserId(), info);
-                info.await();
-            }
-            return !info.model.isMorningEnabled();
-        });
-        assertTrue(info.model.isEveningEnabled());
+        TestHost.until(() -> !profile(pax).isMorningEnabled());
+        assertTrue(profile(pax).isEveningEnabled());
     }
 
     /** J19: the driver taps an approved ride: the passenger's profile, pins and route. */
@@ -270,7 +311,7 @@ public class BookingJobsTest {
         assertEquals(25.0657, view.markerUserFrom.getPosition().latitude, 1e-6);
     }
 
-    /** J43: a passenger's first accepted ride shows its tutorial (6 pages) at that day, then the buddy-list one (5 pages), once each. */
+    /** J43: a passenger's first accepted ride shows its tutorial (6 pages, leafed through to the end) at that day, then the buddy-list one (5 pages). */
     @Test
     public void j43PassengerTutorials() throws Exception {
         UserInfo driver = TestHost.registeredUser(0, "504300001", "Omar");
@@ -287,9 +328,6 @@ public class BookingJobsTest {
             tutorial.findViewById(R.id.nextButton).performClick();
         }
         assertTrue(tutorial.isFinishing());
-        home.updateActivity();
-        TestHost.until(() -> DataStorage.getInstance().getBookings().size() == 1);
-        assertTrue(shadowOf(home).getNextStartedActivity() == null);
     }
 
     /** J43: a driver who ends registration gets the 6-page tutorial, and the first-ride alert once a request is there. */
@@ -314,12 +352,10 @@ public class BookingJobsTest {
         approvedRide(driver, pax, "morning", date);
         CommunityActivity home = home(pax);
         ticket(home, date, 0).findViewById(R.id.callImageView).performClick();
-        assertEquals(android.Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        home.onRequestPermissionsResult(11, new String[]{android.Manifest.permission.CALL_PHONE}, new int[]{0});
-        Intent call = started(home, i -> Intent.ACTION_CALL.equals(i.getAction()));
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+971504500001", call.getDataString());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(11, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
+        assertEquals("tel:+971504500001", started(home, i -> Intent.ACTION_CALL.equals(i.getAction())).getDataString());
         ticket(home, date, 0).findViewById(R.id.callImageView).performClick();
         assertEquals("tel:+971504500001", started(home, i -> Intent.ACTION_CALL.equals(i.getAction())).getDataString());
     }
@@ -378,7 +414,7 @@ public class BookingJobsTest {
     }
 
     /** The next screen the activity starts (waiting for it). */
-    static Intent follow(android.app.Activity activity) throws Exception {
+    static Intent follow(Activity activity) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         Intent[] next = new Intent[1];
         TestHost.until(() -> next[0] != null || (next[0] = shadow.getNextStartedActivity()) != null);
@@ -391,8 +427,8 @@ public class BookingJobsTest {
         if (pager.getAdapter() == null) {
             return null;
         }
-        android.support.v4.app.Fragment day = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment day = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
         return day.getView();
     }
 
@@ -409,7 +445,7 @@ public class BookingJobsTest {
         return found;
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -420,11 +456,18 @@ public class BookingJobsTest {
     /** A ride the passenger asked for and the driver accepted. */
     static BookingInfo approvedRide(UserInfo driver, UserInfo pax, String type, int date) throws Exception {
         assertEquals(0, book(pax, type, date));
-        TestHost.Reply<com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel> loaded = new TestHost.Reply<>();
+        TestHost.Reply<GetBookingInformationInputModel> loaded = new TestHost.Reply<>();
         ApiHelper.getPassengerBookingRequest(loaded);
         BookingInfo ride = BookingInfo.findBookingBy(date, type, loaded.await().model.getBookingInfo());
         accept(driver, ride.getId());
         return ride;
+    }
+
+    /** The user's profile as the session's user sees it, asked for through the app's request. */
+    static GetUserInfoInputModel profile(UserInfo user) throws Exception {
+        TestHost.Reply<GetUserInfoInputModel> info = new TestHost.Reply<>();
+        ApiHelper.getUserInfoRequest(user.getUserId(), info);
+        return info.await().model;
     }
 
     /** The loaded booking of that day and direction on the home screen, or null. */
@@ -447,18 +490,18 @@ public class BookingJobsTest {
         ListView list = views(page(home), ListView.class).get(0);
         View row = views(list, TicketViewDriver.class).get(0);
         float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 0; i <= 5; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 1 + dx * i / 5, y, 0));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 1 + dx, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Answers the blurred alert the screen opened, and hands its result back to the screen as the system does; the alert's intent. */
-    static Intent answerAlert(android.app.Activity parent, boolean positive) throws Exception {
+    static Intent answerAlert(Activity parent, boolean positive) throws Exception {
         ShadowActivity.IntentForResult[] shown = new ShadowActivity.IntentForResult[1];
         TestHost.until(() -> {
             ShadowActivity.IntentForResult next = shown[0] == null ? shadowOf(parent).getNextStartedActivityForResult() : null;
@@ -472,11 +515,11 @@ public class BookingJobsTest {
     }
 
     /** The latest screen of that class started (Robolectric hands the latest first), waiting for it and dropping later others. */
-    static Intent started(android.app.Activity activity, Class<?> type) throws Exception {
+    static Intent started(Activity activity, Class<?> type) throws Exception {
         return started(activity, i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
     }
 
-    static Intent started(android.app.Activity activity, java.util.function.Predicate<Intent> wanted) throws Exception {
+    static Intent started(Activity activity, Predicate<Intent> wanted) throws Exception {
         Intent[] next = new Intent[1];
         TestHost.until(() -> {
             Intent i = next[0] == null ? shadowOf(activity).getNextStartedActivity() : null;

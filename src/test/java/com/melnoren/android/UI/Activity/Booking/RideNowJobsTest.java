@@ -1,6 +1,7 @@
 package com.melnoren.android.UI.Activity.Booking;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.GpsStatus;
@@ -15,10 +16,12 @@ import com.melnoren.android.API.ApiHelper;
 import com.melnoren.android.API.Model.BaseInputModel;
 import com.melnoren.android.API.Model.BookingInfo;
 import com.melnoren.android.API.Model.Input.Booking.Now.ConfirmRideInputModel;
+import com.google.gson.Gson;
+import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
 import com.melnoren.android.API.Model.Input.Booking.Now.DriverGetNowDetailsInputModel;
-import com.melnoren.android.API.Model.Input.User.GetUserInfoInputModel;
 import com.melnoren.android.R;
 import com.melnoren.android.Service.BookingNowProcessor;
+import com.melnoren.android.Session.SessionManager;
 import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.Booking.Payment.ConfirmationRideActivity;
@@ -172,10 +175,11 @@ public class RideNowJobsTest {
         UserInfo pax = TestHost.registeredUser(1, "502100022", "Sara");
         int date = nextWeekday();
         BookingInfo ride = approvedRide(driver, pax, "morning", date);
-        String json = new com.google.gson.Gson().toJson(ride).replaceAll("\"notHappenedMaybe\":\\d+",
+        // The ride as the app holds it an hour later (real time can't be moved): its deadline passed.
+        String json = new Gson().toJson(ride).replaceAll("\"notHappenedMaybe\":\\d+",
                 "\"notHappenedMaybe\":" + (System.currentTimeMillis() / 1000 - 60));
-        BookingNowProcessor.getInstance().openRatePage(RuntimeEnvironment.getApplication(),
-                new com.google.gson.Gson().fromJson(json, BookingInfo.class));
+        login(pax);
+        BookingNowProcessor.getInstance().openRatePage(RuntimeEnvironment.getApplication(), new Gson().fromJson(json, BookingInfo.class));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ConfirmationRideActivity confirm = Robolectric.buildActivity(ConfirmationRideActivity.class, opened).setup().get();
         confirm.onBackPressed();
@@ -183,18 +187,18 @@ public class RideNowJobsTest {
         assertEquals(confirm.getString(R.string.ride_was_cancelled_button_text), text(confirm, R.id.noButton));
         confirm.findViewById(R.id.noButton).performClick();
         TestHost.until(confirm::isFinishing);
-        login(pax);
-        TestHost.Reply<com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel> loaded = new TestHost.Reply<>();
+        TestHost.Reply<GetBookingInformationInputModel> loaded = new TestHost.Reply<>();
         ApiHelper.getPassengerBookingRequest(loaded);
         assertEquals("not_happened", BookingInfo.findBookingBy(date, "morning", loaded.await().model.getBookingInfo()).getStatus());
     }
 
     /**
-     * J22: after the passenger confirmed, the driver's app opens the payment summary (cash: the ride's
-     * price) and the driver rates the passenger 5 stars; back goes home and the passenger's rating is 5.
+     * J22: after the passenger confirmed, each partner's app opens the payment summary at once (cash:
+     * the ride's price); rating needs a star (back is blocked), and each rating reaches the other's
+     * profile before the app goes home.
      */
     @Test
-    public void j22DriverSeesPaymentAndRates() throws Exception {
+    public void j22PaymentSummaryAndRating() throws Exception {
         UserInfo driver = TestHost.registeredUser(0, "502200001", "Omar");
         UserInfo pax = TestHost.registeredUser(1, "502200002", "Sara");
         BookingInfo ride = startedRide(driver, pax);
@@ -202,27 +206,36 @@ public class RideNowJobsTest {
         login(pax);
         ApiHelper.passengerConfirmRideRequest(ride.getId(), confirmed);
         assertTrue(confirmed.await().success);
-        CommunityActivity home = home(driver);
-        DriverPaymentActivity payment = Robolectric.buildActivity(DriverPaymentActivity.class,
-                started(home, DriverPaymentActivity.class)).setup().get();
-        assertEquals(ride.getPrice() / 100 + " AED", text(payment, R.id.priceTextView));
-        assertEquals(payment.getString(R.string.cpa_paid_cash_label_text), text(payment, R.id.payTypeTextView));
-        payment.findViewById(R.id.submitButton).performClick();
-        payment.onBackPressed();
-        assertFalse(payment.isFinishing());
-        View stars = payment.findViewById(R.id.ratingBar);
-        long t = SystemClock.uptimeMillis();
-        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, stars.getWidth() - 1, 1, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, stars.getWidth() - 1, 1, 0));
-        payment.findViewById(R.id.submitButton).performClick();
-        started(payment, CommunityActivity.class);
-        assertFalse(BookingNowProcessor.getInstance().isNowProcessing());
-        TestHost.Reply<GetUserInfoInputModel> rated = new TestHost.Reply<>();
-        ApiHelper.getUserInfoRequest(pax.getUserId(), rated);
-        assertEquals(50, rated.await().model.getRating());
+
+        DriverPaymentActivity paid = Robolectric.buildActivity(DriverPaymentActivity.class,
+                started(home(driver), DriverPaymentActivity.class)).setup().get();
+        assertEquals(ride.getPrice() / 100 + " AED", text(paid, R.id.priceTextView));
+        assertEquals(paid.getString(R.string.cpa_paid_cash_label_text), text(paid, R.id.payTypeTextView));
+        paid.findViewById(R.id.submitButton).performClick();
+        paid.onBackPressed();
+        assertFalse(paid.isFinishing());
+        assertEquals(50, rate(paid, 5, pax));
+
+        PassengerPaymentActivity pay = Robolectric.buildActivity(PassengerPaymentActivity.class,
+                started(home(pax), PassengerPaymentActivity.class)).setup().get();
+        assertEquals(ride.getPrice() / 100 + " AED", text(pay, R.id.priceTextView));
+        assertEquals(40, rate(pay, 4, driver));
     }
 
     // ---- helpers
+
+    /** Touches the star bar at that many stars and submits, as the user does: the partner's rating then. */
+    static int rate(Activity payment, int stars, UserInfo partner) throws Exception {
+        View bar = payment.findViewById(R.id.ratingBar);
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getWidth() * stars / 5f - 1;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
+        payment.findViewById(R.id.submitButton).performClick();
+        started(payment, CommunityActivity.class);
+        assertFalse(BookingNowProcessor.getInstance().isNowProcessing());
+        return profile(partner).getRating();
+    }
 
     /** The user's home started from the deep link "now", the clock moved to the ride's start: the ride-now screen it opens. */
     static <T extends BookingNowActivity> T nowScreen(UserInfo user, BookingInfo ride, Class<T> type) throws Exception {
@@ -241,12 +254,12 @@ public class RideNowJobsTest {
 
     /** The driver's phone reports its position for the ride; the passenger's position the server answers with. */
     static String driverAt(UserInfo driver, BookingInfo ride, String gps) throws Exception {
-        UserInfo session = com.melnoren.android.Session.SessionManager.getActiveSessionInfo();
+        UserInfo session = SessionManager.getActiveSessionInfo();
         login(driver);
         TestHost.Reply<DriverGetNowDetailsInputModel> sent = new TestHost.Reply<>();
         ApiHelper.driverUpdateNowDetailsRequest(ride.getId(), gps, sent);
         assertTrue(sent.await().message, sent.success);
-        com.melnoren.android.Session.SessionManager.createSession(session);
+        SessionManager.createSession(session);
         return sent.model.getGPSpassenger();
     }
 
@@ -257,7 +270,7 @@ public class RideNowJobsTest {
      */
     static BookingInfo startedRide(UserInfo driver, UserInfo pax) throws Exception {
         LocalDateTime start = LocalDateTime.now(ZoneId.of("Asia/Dubai")).plusMinutes(1).withSecond(0).withNano(0);
-        if (Duration.between(LocalDateTime.now(ZoneId.of("Asia/Dubai")), start).getSeconds() < 20) {
+        if (Duration.between(LocalDateTime.now(ZoneId.of("Asia/Dubai")), start).getSeconds() < 8) {
             start = start.plusMinutes(1);
         }
         int time = start.getHour() * 100 + start.getMinute();

@@ -158,9 +158,11 @@ public class BuddyJobsTest {
     }
 
     /** Opens the side menu and taps the row with that menu id; returns the screen it was tapped on. */
-    public static Activity menu(Activity screen, int id) {
+    public static Activity menu(Activity screen, int id) throws Exception {
         screen.findViewById(R.id.cpa_menu).performClick();
         ListView menu = (ListView) screen.findViewById(R.id.menuListView);
+        // The menu is filled once the first bookings have loaded.
+        TestHost.until(() -> menu.getAdapter() != null);
         ListAdapter adapter = menu.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, menu);

@@ -205,7 +205,7 @@ public class GetBookingInformationInputModel extends BaseInputModel {
 
     /**
      * Clears the static free, closer and not-rated rides first, so values from an earlier response
-     * cannot remain. The not-rated ride is only cleared here.
+     * cannot remain.
      */
     private void scanBookings(){
         BookingInfo.setFreeRide(null);
@@ -237,6 +237,9 @@ public class GetBookingInformationInputModel extends BaseInputModel {
                         }
                     }
                 case "finished":
+                    // A finished ride this user hasn't rated yet reopens its rating page.
+                    if ("finished".equals(b.getStatus()) && !b.isRated())
+                        BookingInfo.setNotRatedRide(b);
                     break;
             }
             // With several free rides, the last one in list order is kept.
