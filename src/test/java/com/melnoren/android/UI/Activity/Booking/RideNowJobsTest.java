@@ -12,12 +12,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.melnoren.android.API.ApiHelper;
 import com.melnoren.android.API.Model.BaseInputModel;
 import com.melnoren.android.API.Model.BookingInfo;
-import com.melnoren.android.API.Model.Input.Booking.Now.ConfirmRideInputModel;
-import com.google.gson.Gson;
 import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
+import com.melnoren.android.API.Model.Input.Booking.Now.ConfirmRideInputModel;
 import com.melnoren.android.API.Model.Input.Booking.Now.DriverGetNowDetailsInputModel;
 import com.melnoren.android.R;
 import com.melnoren.android.Service.BookingNowProcessor;
@@ -88,7 +88,8 @@ public class RideNowJobsTest {
     /**
      * J20: at the ride's start the passenger's ride-now screen opens (deep link "now"): the driver's GPS
      * is off at first, then the driver's car shows where the driver's phone reported it, with the
-     * time to arrive, and moves with the next report 30 s later.
+     * time to arrive, and moves with the next report 30 s later; the passenger's own fixes reach the
+     * driver the same way.
      */
     @Test
     public void j20PassengerFollowsTheDriver() throws Exception {
@@ -107,7 +108,10 @@ public class RideNowJobsTest {
         driverAt(driver, ride, "25.120000,55.200000");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestHost.until(() -> now.markerBuddyFrom.getPosition().latitude == 25.12);
-        assertEquals("pax GPS sent", "25.204800,55.270800", driverAt(driver, ride, "25.120000,55.200000"));
+        assertEquals("25.204800,55.270800", driverAt(driver, ride, "25.120000,55.200000"));
+        shadowOf(locations()).simulateLocation(at(25.18, 55.25));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestHost.until(() -> "25.180000,55.250000".equals(driverAt(driver, ride, "25.120000,55.200000")));
     }
 
     /** J20: the driver's ride-now screen pins the passenger's pickup, opens navigation to it, and "drop off" asks to confirm the ride. */
@@ -240,16 +244,24 @@ public class RideNowJobsTest {
     /** The user's home started from the deep link "now", the clock moved to the ride's start: the ride-now screen it opens. */
     static <T extends BookingNowActivity> T nowScreen(UserInfo user, BookingInfo ride, Class<T> type) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(user.getFirstLocation().latitude);
-        here.setLongitude(user.getFirstLocation().longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        shadowOf(locations()).simulateLocation(at(user.getFirstLocation().latitude, user.getFirstLocation().longitude));
         CommunityActivity home = home(user, "now");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, ride.getTsStarted() * 1000 - System.currentTimeMillis()) + 10000));
         TestHost.until(() -> BookingNowProcessor.getInstance().isNowProcessing());
         return Robolectric.buildActivity(type, started(home, type)).setup().get();
+    }
+
+    static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** A GPS fix of this phone. */
+    static Location at(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     /** The driver's phone reports its position for the ride; the passenger's position the server answers with. */
