@@ -282,7 +282,7 @@ public class RideNowJobsTest {
      */
     static BookingInfo startedRide(UserInfo driver, UserInfo pax) throws Exception {
         LocalDateTime start = LocalDateTime.now(ZoneId.of("Asia/Dubai")).plusMinutes(1).withSecond(0).withNano(0);
-        if (Duration.between(LocalDateTime.now(ZoneId.of("Asia/Dubai")), start).getSeconds() < 8) {
+        if (Duration.between(LocalDateTime.now(ZoneId.of("Asia/Dubai")), start).getSeconds() < 20) {
             start = start.plusMinutes(1);
         }
         int time = start.getHour() * 100 + start.getMinute();
