@@ -6,8 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
 import android.widget.ListView;
 
 import com.melnoren.android.API.ApiHelper;
@@ -50,9 +48,11 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-import static com.melnoren.android.UI.Activity.Chat.ChatJobsTest.follow;
-import static com.melnoren.android.UI.Activity.Chat.ChatJobsTest.home;
-import static com.melnoren.android.UI.Activity.Chat.ChatJobsTest.logIn;
+import static com.melnoren.android.TestHost.follow;
+import static com.melnoren.android.TestHost.home;
+import static com.melnoren.android.TestHost.link;
+import static com.melnoren.android.TestHost.linkTo;
+import static com.melnoren.android.TestHost.logIn;
 import static com.melnoren.android.UI.Activity.Chat.ChatJobsTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,10 +60,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushJobsTest extends TestHost.Pair {
 
     BackendServer server;
-    UserInfo driver, passenger;
     Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -246,15 +245,7 @@ public class PushJobsTest {
     @Test
     public void helpAndTermsOpenTheBrowser() throws Exception {
         pair("507440001", "507440002");
-        CommunityActivity home = home(passenger);
-        home.findViewById(R.id.cpa_menu).performClick();
-        ListView menu = (ListView) home.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (item.getId() == 5) {
-                menu.performItemClick(item, i, i);
-            }
-        }
+        TestHost.menu(home(passenger), 5);
         Intent help = nextStarted();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals(app.getString(R.string.help_url), help.getDataString());
@@ -268,11 +259,6 @@ public class PushJobsTest {
     }
 
     // ---- helpers
-
-    void pair(String driverPhone, String passengerPhone) throws Exception {
-        driver = TestHost.registeredUser(0, driverPhone, "Omar");
-        passenger = TestHost.registeredUser(1, passengerPhone, "Lina");
-    }
 
     static Map<String, String> push(String... keysAndValues) {
         Map<String, String> data = new HashMap<>();
@@ -318,17 +304,6 @@ public class PushJobsTest {
     Intent nextStarted() throws Exception {
         TestHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    void link(String uri) {
-        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
-    }
-
-    <T extends Activity> T linkTo(String query, Class<T> screen) throws Exception {
-        link("melnoren://open?" + query);
-        follow(SplashActivity.class);
-        follow(CommunityActivity.class);
-        return follow(screen);
     }
 
     public static int nextWorkday() {

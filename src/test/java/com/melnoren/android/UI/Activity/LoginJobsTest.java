@@ -26,13 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import static com.melnoren.android.TestHost.next;
+import static com.melnoren.android.TestHost.started;
 import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.answer;
 import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.driverCommute;
 import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.fillProfile;
-import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.next;
 import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.signUpBase;
 import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.signUpByPhone;
-import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.started;
 import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.type;
 import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.typeCode;
 import static org.junit.Assert.assertEquals;

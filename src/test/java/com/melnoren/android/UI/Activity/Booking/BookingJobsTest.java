@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melnoren.android.API.ApiHelper;
 import com.melnoren.android.API.Model.BaseInputModel;
@@ -19,7 +18,6 @@ import com.melnoren.android.API.Model.BookingInfo;
 import com.melnoren.android.API.Model.Input.AddPromoCodeInputModel;
 import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
 import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
-import com.melnoren.android.API.Model.Input.SignInInputModel;
 import com.melnoren.android.API.Model.Input.User.GetUserInfoInputModel;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
@@ -60,6 +58,8 @@ import java.util.function.Predicate;
 
 import backend.BackendServer;
 
+import static com.melnoren.android.TestHost.logIn;
+import static com.melnoren.android.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -336,7 +336,7 @@ public class BookingJobsTest {
         UserInfo driver = TestHost.registeredUser(0, "504300011", "Omar");
         UserInfo pax = TestHost.registeredUser(1, "504300012", "Sara");
         book(pax, "morning", nextWeekday());
-        login(driver);
+        logIn(driver);
         CommunityActivity home = Robolectric.buildActivity(CommunityActivity.class, new Intent("reg_end")).setup().get();
         assertEquals(6, started(home, TutorialActivity.class).getIntArrayExtra("res_array").length);
         Intent alert = answerAlert(home, true);
@@ -372,18 +372,9 @@ public class BookingJobsTest {
         BookingNowProcessor.getInstance().setConfirmRideModel(null);
     }
 
-    /** Logs the user in through the app's request, so later requests carry the user's token. */
-    static UserInfo login(UserInfo user) throws Exception {
-        SessionManager.createSession(user);
-        TestHost.Reply<SignInInputModel> in = new TestHost.Reply<>();
-        ApiHelper.signInRequest(RuntimeEnvironment.getApplication(), user.getPhone(), user.getPassword(), in);
-        user.setToken(in.await().model.getToken());
-        return user;
-    }
-
     /** The passenger's request for a ride, sent as the app sends it; the reply's status. */
     static int book(UserInfo pax, String type, int date) throws Exception {
-        login(pax);
+        logIn(pax);
         TestHost.Reply<SendPassengerBookingInputModel> sent = new TestHost.Reply<>();
         ApiHelper.sendPassengerBookingRequest(type, date, sent);
         assertTrue(sent.await().message, sent.success);
@@ -391,7 +382,7 @@ public class BookingJobsTest {
     }
 
     static void accept(UserInfo driver, int bookingId) throws Exception {
-        login(driver);
+        logIn(driver);
         TestHost.Reply<BaseInputModel> accepted = new TestHost.Reply<>();
         ApiHelper.driverAcceptRideRequest(bookingId, accepted);
         assertTrue(accepted.await().message, accepted.success);
@@ -443,14 +434,6 @@ public class BookingJobsTest {
             }
         }
         return found;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A ride the passenger asked for and the driver accepted. */

@@ -49,6 +49,8 @@ import java.time.ZoneId;
 
 import backend.BackendServer;
 
+import static com.melnoren.android.TestHost.logIn;
+import static com.melnoren.android.TestHost.text;
 import static com.melnoren.android.UI.Activity.Booking.BookingJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +114,8 @@ public class RideNowJobsTest {
         shadowOf(locations()).simulateLocation(at(25.18, 55.25));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestHost.until(() -> "25.180000,55.250000".equals(driverAt(driver, ride, "25.120000,55.200000")));
+        // J35: the link "now" opens this screen again while the ride is on.
+        TestHost.linkTo("action=now", PassengerNowTicketActivity.class);
     }
 
     /** J20: the driver's ride-now screen pins the passenger's pickup, opens navigation to it, and "drop off" asks to confirm the ride. */
@@ -182,7 +186,7 @@ public class RideNowJobsTest {
         // The ride as the app holds it an hour later (real time can't be moved): its deadline passed.
         String json = new Gson().toJson(ride).replaceAll("\"notHappenedMaybe\":\\d+",
                 "\"notHappenedMaybe\":" + (System.currentTimeMillis() / 1000 - 60));
-        login(pax);
+        logIn(pax);
         BookingNowProcessor.getInstance().openRatePage(RuntimeEnvironment.getApplication(), new Gson().fromJson(json, BookingInfo.class));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ConfirmationRideActivity confirm = Robolectric.buildActivity(ConfirmationRideActivity.class, opened).setup().get();
@@ -207,7 +211,7 @@ public class RideNowJobsTest {
         UserInfo pax = TestHost.registeredUser(1, "502200002", "Sara");
         BookingInfo ride = startedRide(driver, pax);
         TestHost.Reply<ConfirmRideInputModel> confirmed = new TestHost.Reply<>();
-        login(pax);
+        logIn(pax);
         ApiHelper.passengerConfirmRideRequest(ride.getId(), confirmed);
         assertTrue(confirmed.await().success);
 
@@ -267,7 +271,7 @@ public class RideNowJobsTest {
     /** The driver's phone reports its position for the ride; the passenger's position the server answers with. */
     static String driverAt(UserInfo driver, BookingInfo ride, String gps) throws Exception {
         UserInfo session = SessionManager.getActiveSessionInfo();
-        login(driver);
+        logIn(driver);
         TestHost.Reply<DriverGetNowDetailsInputModel> sent = new TestHost.Reply<>();
         ApiHelper.driverUpdateNowDetailsRequest(ride.getId(), gps, sent);
         assertTrue(sent.await().message, sent.success);
@@ -286,11 +290,11 @@ public class RideNowJobsTest {
             start = start.plusMinutes(1);
         }
         int time = start.getHour() * 100 + start.getMinute();
-        login(driver).setTimeMorning(time).setDaysOfWeek("1111111");
+        logIn(driver).setTimeMorning(time).setDaysOfWeek("1111111");
         TestHost.Reply<BaseInputModel> changed = new TestHost.Reply<>();
         ApiHelper.userDriverChangeCommuteRequest(driver, changed);
         assertTrue(changed.await().message, changed.success);
-        login(pax).setTimeMorningStart(time).setTimeMorningEnd(time);
+        logIn(pax).setTimeMorningStart(time).setTimeMorningEnd(time);
         TestHost.Reply<BaseInputModel> paxChanged = new TestHost.Reply<>();
         ApiHelper.userPassengerChangeCommuteRequest(pax, paxChanged);
         assertTrue(paxChanged.await().message, paxChanged.success);

@@ -3,7 +3,6 @@ package com.melnoren.android.UI.Activity.Buddys;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.melnoren.android.R;
 import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.Blurred.BlurredFavoriteActivity;
 import com.melnoren.android.UI.Activity.CommunityActivity;
-import com.melnoren.android.UI.Activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
+import static com.melnoren.android.TestHost.launch;
+import static com.melnoren.android.TestHost.menu;
+import static com.melnoren.android.TestHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,11 +72,11 @@ public class BuddyJobsTest {
         TestHost.registeredUser(1, "507320002", "Sara");
         BuddyListActivity list = buddyList(launch(null));
         row(list, 0).findViewById(R.id.main).performClick();
-        BuddyViewDriverActivity driver = (BuddyViewDriverActivity) open(list, BuddyViewDriverActivity.class);
+        BuddyViewDriverActivity driver = next(list, BuddyViewDriverActivity.class);
         TestHost.until(() -> driver.buddyUser != null);
         assertEquals("Omar", driver.nameTextView.getText().toString());
         driver.heartImageView.performClick();
-        Intent ask = next(driver, BlurredFavoriteActivity.class);
+        Intent ask = TestHost.started(driver, BlurredFavoriteActivity.class);
         Activity dialog = Robolectric.buildActivity(BlurredFavoriteActivity.class, ask).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         shadowOf(driver).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
@@ -90,7 +91,7 @@ public class BuddyJobsTest {
         TestHost.registeredUser(0, "507330002", "Omar");
         BuddyListActivity list = buddyList(launch(null));
         row(list, 0).findViewById(R.id.main).performClick();
-        BuddyViewPassengerActivity passenger = (BuddyViewPassengerActivity) open(list, BuddyViewPassengerActivity.class);
+        BuddyViewPassengerActivity passenger = next(list, BuddyViewPassengerActivity.class);
         TestHost.until(() -> passenger.buddyUser != null && passenger.htwCheckBox.isChecked());
         assertEquals("Sara", passenger.nameTextView.getText().toString());
         passenger.htwCheckBox.performClick();
@@ -106,9 +107,9 @@ public class BuddyJobsTest {
         int omar = TestHost.registeredUser(0, "507340001", "Omar").getUserId();
         TestHost.registeredUser(1, "507340002", "Sara");
         CommunityActivity home = launch("buddy", "id", omar);
-        Intent toList = next(home, BuddyListActivity.class);
+        Intent toList = TestHost.started(home, BuddyListActivity.class);
         BuddyListActivity list = Robolectric.buildActivity(BuddyListActivity.class, toList).setup().get();
-        Intent opened = next(list, BuddyViewDriverActivity.class);
+        Intent opened = TestHost.started(list, BuddyViewDriverActivity.class);
         assertEquals(omar, opened.getIntExtra("sender_user_id", -1));
         BuddyListActivity other = Robolectric.buildActivity(BuddyListActivity.class,
                 new Intent(toList).putExtra("id", omar + 100)).setup().get();
@@ -123,10 +124,10 @@ public class BuddyJobsTest {
         TestHost.registeredUser(1, "507350002", "Sara");
         BuddyListActivity list = buddyList(launch(null));
         row(list, 0).findViewById(R.id.main).performClick();
-        BuddyViewDriverActivity driver = (BuddyViewDriverActivity) open(list, BuddyViewDriverActivity.class);
+        BuddyViewDriverActivity driver = next(list, BuddyViewDriverActivity.class);
         TestHost.until(() -> driver.buddyUser != null);
         driver.heartImageView.performClick();
-        Intent ask = next(driver, BlurredFavoriteActivity.class);
+        Intent ask = TestHost.started(driver, BlurredFavoriteActivity.class);
         shadowOf(driver).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertFalse(driver.heartImageView.isSelected());
         assertFalse(buddies().get(0).isFavorite());
@@ -141,54 +142,10 @@ public class BuddyJobsTest {
 
     // ---- the way a user goes
 
-    /** Starts the app (with an action and one int extra, as a link does) and opens the home screen it reaches. */
-    public static CommunityActivity launch(String action, Object... extra) throws Exception {
-        Intent start = new Intent(action == null ? Intent.ACTION_MAIN : action);
-        if (extra.length == 2) {
-            start.putExtra((String) extra[0], (Integer) extra[1]);
-        }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
-        return (CommunityActivity) open(splash, CommunityActivity.class);
-    }
-
     static BuddyListActivity buddyList(CommunityActivity home) throws Exception {
-        BuddyListActivity list = (BuddyListActivity) open(menu(home, 1), BuddyListActivity.class);
+        BuddyListActivity list = next(menu(home, 1), BuddyListActivity.class);
         TestHost.until(() -> !list.buddys.isEmpty());
         return list;
-    }
-
-    /** Opens the side menu and taps the row with that menu id; returns the screen it was tapped on. */
-    public static Activity menu(Activity screen, int id) throws Exception {
-        screen.findViewById(R.id.cpa_menu).performClick();
-        ListView menu = (ListView) screen.findViewById(R.id.menuListView);
-        // The menu is filled once the first bookings have loaded.
-        TestHost.until(() -> menu.getAdapter() != null);
-        ListAdapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View item = adapter.getView(i, null, menu);
-            if (item.getId() == id) {
-                menu.performItemClick(item, i, id);
-                return screen;
-            }
-        }
-        throw new AssertionError("no menu item " + id);
-    }
-
-    /** Follows the next started screen of that class (screens started meanwhile, such as hints, are passed by). */
-    public static Activity open(Activity from, Class<? extends Activity> cls) throws Exception {
-        return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
-    }
-
-    public static Intent next(Activity from, Class<? extends Activity> cls) throws Exception {
-        final Intent[] next = new Intent[1];
-        TestHost.until(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                next[0] = i;
-            }
-            return next[0] != null;
-        });
-        return next[0];
     }
 
     /** Whether a screen of that class was started since the last look. */

@@ -2,7 +2,6 @@ package com.melnoren.android.UI.Activity.Chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import com.melnoren.android.API.ApiHelper;
 import com.melnoren.android.API.Model.BaseInputModel;
 import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
 import com.melnoren.android.API.Model.Input.Chat.GetChatMessagesInputModel;
-import com.melnoren.android.API.Model.Input.SignInInputModel;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.GCM.PushJobsTest;
 import com.melnoren.android.R;
@@ -21,9 +19,7 @@ import com.melnoren.android.Session.SessionManager;
 import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.CommunityActivity;
-import com.melnoren.android.UI.Activity.LinkActivity;
 import com.melnoren.android.UI.Activity.NotificationsActivity;
-import com.melnoren.android.UI.Activity.SplashActivity;
 import com.melnoren.android.UI.Model.CPABaseActivity;
 import com.melnoren.android.UI.Widget.NotificationRadioButton;
 
@@ -40,16 +36,20 @@ import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
+import static com.melnoren.android.TestHost.follow;
+import static com.melnoren.android.TestHost.home;
+import static com.melnoren.android.TestHost.linkTo;
+import static com.melnoren.android.TestHost.logIn;
+import static com.melnoren.android.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatJobsTest extends TestHost.Pair {
 
     BackendServer server;
-    UserInfo driver, passenger;
 
     @Before
     public void setUp() throws Exception {
@@ -66,11 +66,7 @@ public class ChatJobsTest {
     @Test
     public void chatWithRidePartner() throws Exception {
         pair("507280001", "507280002");
-        Robolectric.buildActivity(LinkActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("melnoren://open?action=chat&id=" + driver.getUserId()))).setup();
-        follow(SplashActivity.class);
-        follow(CommunityActivity.class);
-        ChatActivity chat = follow(ChatActivity.class);
+        ChatActivity chat = linkTo("action=chat&id=" + driver.getUserId(), ChatActivity.class);
         TestHost.until(() -> chat.loadedMessages != null);
         assertTrue(titleOf(chat).contains("Omar"));
 
@@ -220,45 +216,11 @@ public class ChatJobsTest {
 
     // ---- shared with the push jobs' tests
 
-    /** A driver and a passenger who are buddies; the passenger's session is the saved one. */
-    void pair(String driverPhone, String passengerPhone) throws Exception {
-        driver = TestHost.registeredUser(0, driverPhone, "Omar");
-        passenger = TestHost.registeredUser(1, passengerPhone, "Lina");
-    }
-
-    /** Logs the user in through the app's request and makes it the active session (with its token). */
-    public static UserInfo logIn(UserInfo user) throws Exception {
-        TestHost.Reply<SignInInputModel> in = new TestHost.Reply<>();
-        ApiHelper.signInRequest(RuntimeEnvironment.getApplication(), user.getPhone(), user.getPassword(), in);
-        assertTrue(in.await().message, in.success);
-        SessionManager.createSession(user.setToken(in.model.getToken()));
-        return user;
-    }
-
     /** Sends a chat message as the active session's user. */
     public static void send(String text, UserInfo to) throws Exception {
         TestHost.Reply<BaseInputModel> sent = new TestHost.Reply<>();
         ApiHelper.sendChatMessageRequest(text, to.getUserId(), sent);
         assertTrue(sent.await().message, sent.success);
-    }
-
-    /** The next started screen of that class (others started before it are passed over), created. */
-    public static <T extends Activity> T follow(Class<T> screen) throws Exception {
-        final Intent[] next = new Intent[1];
-        TestHost.until(() -> {
-            for (Intent i; next[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                next[0] = i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()) ? i : null;
-            }
-            return next[0] != null;
-        });
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
-    }
-
-    /** The home screen of the user, reached from the launcher with the saved session. */
-    public static CommunityActivity home(UserInfo user) throws Exception {
-        SessionManager.createSession(user);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return follow(CommunityActivity.class);
     }
 
     ChatActivity openChatAs(UserInfo me, UserInfo partner) throws Exception {
@@ -289,10 +251,6 @@ public class ChatJobsTest {
 
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static String titleOf(Activity activity) {

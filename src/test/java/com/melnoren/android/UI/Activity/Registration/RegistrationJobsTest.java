@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import static com.melnoren.android.TestHost.next;
+import static com.melnoren.android.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -445,24 +447,5 @@ public class RegistrationJobsTest {
         } else {
             ((TextView) view).setText(text);
         }
-    }
-
-    /** The screen the activity started (others it started meanwhile are passed over), set up. */
-    public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-    }
-
-    /** The intent by which the activity started that screen (others meanwhile are passed over). */
-    public static Intent started(Activity from, Class<? extends Activity> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        TestHost.until(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

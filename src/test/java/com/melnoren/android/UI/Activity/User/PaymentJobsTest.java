@@ -3,7 +3,6 @@ package com.melnoren.android.UI.Activity.User;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.melnoren.android.API.Model.CardModel;
 import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
 import com.melnoren.android.API.Model.Input.Booking.Now.ConfirmRideInputModel;
 import com.melnoren.android.API.Model.Input.Booking.SendPassengerBookingInputModel;
-import com.melnoren.android.API.Model.Input.SignInInputModel;
 import com.melnoren.android.API.Model.Input.User.GetCreditCardsInputModel;
 import com.melnoren.android.API.Spredly.Models.SpredlyInputModel;
 import com.melnoren.android.API.Spredly.SpredlyHelper;
@@ -28,7 +26,6 @@ import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Activity.CommunityActivity;
-import com.melnoren.android.UI.Activity.LinkActivity;
 import com.melnoren.android.UI.Activity.SelectCreditCardActivity;
 import com.melnoren.android.UI.Activity.SplashActivity;
 import com.melnoren.android.UI.ProgressDialogShower;
@@ -40,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,10 +50,11 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.melnoren.android.TestHost.logIn;
+import static com.melnoren.android.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J23-J27: credits and cash-out, payment options, cards, promo codes, free credit. */
@@ -259,8 +256,7 @@ public class PaymentJobsTest {
     }
 
     static CommunityActivity home() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        CommunityActivity home = open(next(splash, CommunityActivity.class), CommunityActivity.class).get();
+        CommunityActivity home = TestHost.launch(null);
         ListView menu = home.findViewById(R.id.menuListView);
         TestHost.until(() -> menu.getAdapter() != null);
         return home;
@@ -268,28 +264,17 @@ public class PaymentJobsTest {
 
     /** Opens the side menu and taps the row of a menu item id; returns the screen it starts. */
     static Intent menu(CommunityActivity home, int itemId) throws Exception {
-        home.findViewById(R.id.cpa_menu).performClick();
-        ListView menu = home.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (row.getId() == itemId) {
-                menu.performItemClick(row, i, 0);
-                return shadowOf(home).getNextStartedActivity();
-            }
-        }
-        fail("no menu item " + itemId);
-        return null;
+        return shadowOf(TestHost.menu(home, itemId)).getNextStartedActivity();
     }
 
     /** The app opened from a link "?action=...": LinkActivity, the splash, then the home screen. */
     static CommunityActivity link(UserInfo user, String action) throws Exception {
         SessionManager.createSession(user);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("melnoren://open?action=" + action));
-        LinkActivity link = Robolectric.buildActivity(LinkActivity.class, view).setup().get();
-        SplashActivity splash = open(next(link, SplashActivity.class), SplashActivity.class).get();
-        Intent intent = next(splash, CommunityActivity.class);
-        assertEquals(action, intent.getAction());
-        return open(intent, CommunityActivity.class).get();
+        TestHost.link("melnoren://open?action=" + action);
+        TestHost.follow(SplashActivity.class);
+        CommunityActivity home = TestHost.follow(CommunityActivity.class);
+        assertEquals(action, home.getIntent().getAction());
+        return home;
     }
 
     static List<Integer> menuIds(CommunityActivity home) {
@@ -339,25 +324,13 @@ public class PaymentJobsTest {
         ((CPAEditText) form.findViewById(R.id.nameEditText)).setText(name);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Logs the user in as the app does, so the app's requests go out with their token. */
-    static void login(UserInfo user) throws Exception {
-        SessionManager.createSession(user);
-        TestHost.Reply<SignInInputModel> in = new TestHost.Reply<>();
-        ApiHelper.signInRequest(RuntimeEnvironment.getApplication(), user.getPhone(), user.getPassword(), in);
-        user.setToken(in.await().model.getToken());
-    }
-
     /**
      * A ride through the app's requests: the passenger (with a card) asks for the next weekday's
      * morning ride, the driver accepts, the server's clock moves past its start and the passenger
      * confirms it. Returns the driver's reward.
      */
     int rideTakenAndConfirmed(UserInfo driver, UserInfo pax) throws Exception {
-        login(pax);
+        logIn(pax);
         addCard("4111111111111111", 7, 2030);
         LocalDate day = LocalDate.now(ZoneId.of("Asia/Dubai")).plusDays(1);
         while (day.getDayOfWeek().getValue() > 5) {
@@ -370,12 +343,12 @@ public class PaymentJobsTest {
         TestHost.Reply<GetBookingInformationInputModel> loaded = new TestHost.Reply<>();
         ApiHelper.getPassengerBookingRequest(loaded);
         BookingInfo ride = BookingInfo.findBookingBy(date, "morning", loaded.await().model.getBookingInfo());
-        login(driver);
+        logIn(driver);
         TestHost.Reply<BaseInputModel> accepted = new TestHost.Reply<>();
         ApiHelper.driverAcceptRideRequest(ride.getId(), accepted);
         assertTrue(accepted.await().message, accepted.success);
         server.passTime(ride.getTsStarted() - System.currentTimeMillis() / 1000 + 60);
-        login(pax);
+        logIn(pax);
         TestHost.Reply<ConfirmRideInputModel> confirmed = new TestHost.Reply<>();
         ApiHelper.passengerConfirmRideRequest(ride.getId(), confirmed);
         assertEquals("card", confirmed.await().model.getPaidType());

@@ -55,11 +55,12 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 
-import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.launch;
-import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.menu;
-import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.next;
-import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.open;
+import static com.melnoren.android.TestHost.launch;
+import static com.melnoren.android.TestHost.menu;
+import static com.melnoren.android.TestHost.next;
+import static com.melnoren.android.TestHost.text;
 import static com.melnoren.android.UI.Activity.Buddys.BuddyJobsTest.started;
+import static com.melnoren.android.UI.Activity.Registration.RegistrationJobsTest.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +103,7 @@ public class ProfileJobsTest {
         TestHost.registeredUser(1, "507370001", "Sara");
         UserProfileActivity profile = profile();
         profile.findViewById(R.id.about).performClick();
-        UserAboutMeActivity about = (UserAboutMeActivity) open(profile, UserAboutMeActivity.class);
+        UserAboutMeActivity about = next(profile, UserAboutMeActivity.class);
         about.findViewById(R.id.addTextView).performClick();
         about.editText.setText("Nurse, early shifts");
         closeAndWait(about);
@@ -115,7 +116,7 @@ public class ProfileJobsTest {
         TestHost.registeredUser(1, "507380001", "Sara");
         UserProfileActivity profile = profile();
         profile.findViewById(R.id.interests).performClick();
-        UserInterestsActivity interests = (UserInterestsActivity) open(profile, UserInterestsActivity.class);
+        UserInterestsActivity interests = next(profile, UserInterestsActivity.class);
         interests.editText.setText(" chess ");
         interests.findViewById(R.id.imageButton).performClick();
         interests.editText.setText("running");
@@ -134,17 +135,17 @@ public class ProfileJobsTest {
         TestHost.registeredUser(0, "507390001", "Omar");
         UserProfileActivity profile = profile();
         profile.findViewById(R.id.commute).performClick();
-        MyCommuteDriverActivity commute = (MyCommuteDriverActivity) open(profile, MyCommuteDriverActivity.class);
+        MyCommuteDriverActivity commute = next(profile, MyCommuteDriverActivity.class);
         confirm(commute);
-        HomeLocationSelectionActivity home = (HomeLocationSelectionActivity) open(commute, HomeLocationSelectionActivity.class);
+        HomeLocationSelectionActivity home = next(commute, HomeLocationSelectionActivity.class);
         pick(home, new LatLng(25.2100, 55.2800));
-        OfficeLocationSelectionActivity office = (OfficeLocationSelectionActivity) open(home, OfficeLocationSelectionActivity.class);
+        OfficeLocationSelectionActivity office = next(home, OfficeLocationSelectionActivity.class);
         pick(office, new LatLng(25.0700, 55.1400));
-        DriverCommuteTimesActivity times = (DriverCommuteTimesActivity) open(office, DriverCommuteTimesActivity.class);
+        DriverCommuteTimesActivity times = next(office, DriverCommuteTimesActivity.class);
         assertEquals("8:00", text(times, R.id.morningEditText));
         ((CheckBox) times.findViewById(R.id.saturday)).performClick();
         times.findViewById(R.id.nextButton).performClick();
-        next(times, CommunityActivity.class);
+        TestHost.started(times, CommunityActivity.class);
         GetUserInfoInputModel me = me();
         assertEquals("25.210000,55.280000", gps(me.getHomeGps()));
         assertEquals("25.070000,55.140000", gps(me.getWorkGps()));
@@ -157,18 +158,18 @@ public class ProfileJobsTest {
         TestHost.registeredUser(1, "507390002", "Sara");
         UserProfileActivity profile = profile();
         profile.findViewById(R.id.commute).performClick();
-        MyCommutePassengerActivity commute = (MyCommutePassengerActivity) open(profile, MyCommutePassengerActivity.class);
+        MyCommutePassengerActivity commute = next(profile, MyCommutePassengerActivity.class);
         confirm(commute);
-        DepartureLocationSelectionActivity from = (DepartureLocationSelectionActivity) open(commute, DepartureLocationSelectionActivity.class);
+        DepartureLocationSelectionActivity from = next(commute, DepartureLocationSelectionActivity.class);
         pick(from, new LatLng(25.2100, 55.2800));
-        ArrivalLocationSelectionActivity to = (ArrivalLocationSelectionActivity) open(from, ArrivalLocationSelectionActivity.class);
+        ArrivalLocationSelectionActivity to = next(from, ArrivalLocationSelectionActivity.class);
         pick(to, new LatLng(25.0700, 55.1400));
-        PassengerCommuteTimesActivity times = (PassengerCommuteTimesActivity) open(to, PassengerCommuteTimesActivity.class);
+        PassengerCommuteTimesActivity times = next(to, PassengerCommuteTimesActivity.class);
         times.findViewById(R.id.nextButton).performClick();
-        YallahActivity savings = (YallahActivity) open(times, YallahActivity.class);
+        YallahActivity savings = next(times, YallahActivity.class);
         TestHost.until(() -> text(savings, R.id.priceTextView).endsWith("AED"));
         savings.findViewById(R.id.yallahButton).performClick();
-        next(savings, CommunityActivity.class);
+        TestHost.started(savings, CommunityActivity.class);
         assertEquals("25.070000,55.140000", gps(me().getWorkGps()));
     }
 
@@ -185,10 +186,10 @@ public class ProfileJobsTest {
         launch(null);
         TestHost.until(() -> DataStorage.getInstance().hasActiveBookings());
         profile.findViewById(R.id.commute).performClick();
-        MyCommutePassengerActivity commute = (MyCommutePassengerActivity) open(profile, MyCommutePassengerActivity.class);
+        MyCommutePassengerActivity commute = next(profile, MyCommutePassengerActivity.class);
         TestHost.until(() -> commute.button.isSelected());
         commute.button.performClick();
-        Intent notice = next(commute, BlurredDialogActivity.class);
+        Intent notice = TestHost.started(commute, BlurredDialogActivity.class);
         assertEquals(commute.getString(R.string.cancel_ride_message_text), notice.getStringExtra("message"));
     }
 
@@ -240,7 +241,7 @@ public class ProfileJobsTest {
         TestHost.registeredUser(1, "507410001", "Sara");
         UserProfileActivity profile = profile();
         profile.findViewById(R.id.cpa_edit).performClick();
-        Intent toEdit = next(profile, EditProfileActivity.class);
+        Intent toEdit = TestHost.started(profile, EditProfileActivity.class);
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, toEdit).setup().get();
         assertEquals("Sara", edit.firstEditText.getText().toString());
         edit.firstEditText.setText("Sarah");
@@ -264,9 +265,9 @@ public class ProfileJobsTest {
         TestHost.registeredUser(1, "507410002", "Sara");
         UserProfileActivity profile = profile();
         profile.findViewById(R.id.cpa_edit).performClick();
-        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, next(profile, EditProfileActivity.class)).setup().get();
+        EditProfileActivity edit = next(profile, EditProfileActivity.class);
         edit.findViewById(R.id.changePhoneButton).performClick();
-        SmsVerificationActivity sms = (SmsVerificationActivity) open(edit, SmsVerificationActivity.class);
+        SmsVerificationActivity sms = next(edit, SmsVerificationActivity.class);
         assertEquals("507410002", ((CPAEditText) sms.findViewById(R.id.phoneEditText)).getText().toString());
         ((CPAEditText) sms.findViewById(R.id.phoneEditText)).setText("0507410003");
         sms.findViewById(R.id.sendButton).performClick();
@@ -285,7 +286,7 @@ public class ProfileJobsTest {
         TestHost.Reply<SignUpInputModel> saved = new TestHost.Reply<>();
         ApiHelper.signUpRequest(layla.setGender(false), saved);
         saved.await();
-        CarActivity car = (CarActivity) open(menu(launch(null), 3), CarActivity.class);
+        CarActivity car = next(menu(launch(null), 3), CarActivity.class);
         assertEquals(View.VISIBLE, car.womanOnlyCheckBox.getVisibility());
         car.wifiCheckBox.performClick();
         car.womanOnlyCheckBox.performClick();
@@ -303,7 +304,7 @@ public class ProfileJobsTest {
     @Test
     public void carOptionsOfManAndUnchanged() throws Exception {
         TestHost.registeredUser(0, "507420002", "Omar");
-        CarActivity car = (CarActivity) open(menu(launch(null), 3), CarActivity.class);
+        CarActivity car = next(menu(launch(null), 3), CarActivity.class);
         assertEquals(View.GONE, car.womanOnlyCheckBox.getVisibility());
         car.noSmokingCheckBox.performClick();
         car.findViewById(R.id.cpa_home).performClick();
@@ -322,7 +323,7 @@ public class ProfileJobsTest {
         TestHost.registeredUser(1, "507460001", "Sara");
         CommunityActivity home = launch(null);
         menu(home, 8);
-        next(home, PrehomeActivity.class);
+        TestHost.started(home, PrehomeActivity.class);
         assertNull(SessionManager.getActiveSessionInfo());
         startShowsRoleChoice();
     }
@@ -334,7 +335,7 @@ public class ProfileJobsTest {
         CommunityActivity home = launch(null);
         SessionManager.getActiveSessionInfo().setToken("forgotten");
         menu(home, 0);
-        next(home, PrehomeActivity.class);
+        TestHost.started(home, PrehomeActivity.class);
         assertEquals("Your session is not valid. Please log in again", ShadowToast.getTextOfLatestToast());
         assertNull(SessionManager.getActiveSessionInfo());
         startShowsRoleChoice();
@@ -367,7 +368,7 @@ public class ProfileJobsTest {
     // ---- the way a user goes
 
     static UserProfileActivity profile() throws Exception {
-        UserProfileActivity profile = (UserProfileActivity) open(launch("profile"), UserProfileActivity.class);
+        UserProfileActivity profile = next(launch("profile"), UserProfileActivity.class);
         TestHost.until(() -> !text(profile, R.id.ridesTextView).isEmpty());
         return profile;
     }
@@ -375,7 +376,7 @@ public class ProfileJobsTest {
     static MyCommunitiesActivity communities() throws Exception {
         UserProfileActivity profile = profile();
         profile.findViewById(R.id.communities).performClick();
-        MyCommunitiesActivity communities = (MyCommunitiesActivity) open(profile, MyCommunitiesActivity.class);
+        MyCommunitiesActivity communities = next(profile, MyCommunitiesActivity.class);
         TestHost.until(() -> communities.listView.getAdapter() != null);
         return communities;
     }
@@ -399,14 +400,14 @@ public class ProfileJobsTest {
 
     static Intent invite(MyCommunitiesActivity communities, String name) throws Exception {
         button(communities, name).performClick();
-        return next(communities, BlurredInviteCommunityDialogActivity.class);
+        return TestHost.started(communities, BlurredInviteCommunityDialogActivity.class);
     }
 
     /** Confirms the commute-change question of the commute screen. */
     static void confirm(Activity commute) throws Exception {
         TestHost.until(() -> !text(commute, R.id.morningEditText).isEmpty());
         commute.findViewById(R.id.button).performClick();
-        Intent ask = next(commute, BlurredDialogActivity.class);
+        Intent ask = TestHost.started(commute, BlurredDialogActivity.class);
         Activity dialog = Robolectric.buildActivity(BlurredDialogActivity.class, ask).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         shadowOf(commute).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
@@ -430,13 +431,6 @@ public class ProfileJobsTest {
         shadowOf(activity).receiveResult(chooser, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
     }
 
-    static void typeCode(Activity sms, String code) {
-        int[] boxes = {R.id.text1, R.id.text2, R.id.text3};
-        for (int i = 0; i < 3; i++) {
-            ((TextView) sms.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-    }
-
     /** Closes a screen with its home button and waits until its save let it close. */
     static void closeAndWait(Activity screen) throws Exception {
         screen.findViewById(R.id.cpa_home).performClick();
@@ -444,7 +438,7 @@ public class ProfileJobsTest {
     }
 
     static void startShowsRoleChoice() throws Exception {
-        next(Robolectric.buildActivity(SplashActivity.class).setup().get(), PrehomeActivity.class);
+        TestHost.started(Robolectric.buildActivity(SplashActivity.class).setup().get(), PrehomeActivity.class);
     }
 
     static GetUserInfoInputModel me() throws Exception {
@@ -455,13 +449,5 @@ public class ProfileJobsTest {
 
     static String gps(LatLng point) {
         return String.format(java.util.Locale.US, "%.6f,%.6f", point.latitude, point.longitude);
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
