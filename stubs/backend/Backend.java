@@ -9,6 +9,8 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -1092,7 +1094,8 @@ class Backend {
                 m.text = s(p, "message");
                 messages.add(m);
                 chatRooms.add(room(me.id, other.id));
-                BackendServer.push(other.phone, push(0, m.id, me, m.text, -1));
+                // Stored as the app sends it (escaped); the push shows it as typed.
+                BackendServer.push(other.phone, push(0, m.id, me, StringEscapeUtils.unescapeJava(m.text), -1));
                 return ok();
             default: // getChatMessages
                 List<Message> between = new ArrayList<>();

@@ -25,10 +25,9 @@ public class NotificationMessageBuilder extends NotificationCompat.Builder {
 
     private NotificationMessageBuilder(Context context, Intent intent) {
         super(context);
-        // FLAG_ONE_SHOT lets the pending intent fire once. Request code 0 is shared by every
-        // instance, so intents that compare equal (extras are not compared) resolve to the same
-        // PendingIntent.
-        super.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+        // FLAG_ONE_SHOT lets the pending intent fire once. Each notification gets its own request
+        // code, as intents that differ only in extras would otherwise share one PendingIntent.
+        super.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT));
         // This constructor always dismisses the notification on tap. Use the three-argument form
         // to choose.
         super.setAutoCancel(true);
@@ -37,7 +36,7 @@ public class NotificationMessageBuilder extends NotificationCompat.Builder {
 
     private NotificationMessageBuilder(Context context, Intent intent, boolean autocancel) {
         super(context);
-        super.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+        super.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT));
         super.setAutoCancel(autocancel);
         mContext = context;
     }

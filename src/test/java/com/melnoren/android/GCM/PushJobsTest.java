@@ -84,12 +84,12 @@ public class PushJobsTest extends TestHost.Pair {
     public void chatPushOpensTheChat() throws Exception {
         pair("507340001", "507340002");
         logIn(driver);
-        send("Running 5 minutes late", passenger);
+        send("Running 5 minutes late\nMeet me at the café", passenger);
         SessionManager.createSession(passenger);
 
         Notification posted = receive(BackendServer.lastPush(passenger.getPhone()));
         assertEquals("Omar", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Running 5 minutes late", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Running 5 minutes late\nMeet me at the café", posted.extras.getString(Notification.EXTRA_TEXT));
         Robolectric.buildActivity(SplashActivity.class, tap(posted)).setup();
         follow(CommunityActivity.class);
         ChatActivity chat = follow(ChatActivity.class);
@@ -119,6 +119,11 @@ public class PushJobsTest extends TestHost.Pair {
                 assertEquals(42, target.getIntExtra("ride_id", -1));
             }
         }
+        // Two ride requests before either is tapped: the notification left opens the second one.
+        receive(push("t", "1", "pid", "first", "ride_id", "41"));
+        Intent second = tap(receive(push("t", "1", "pid", "second", "ride_id", "43")));
+        assertEquals(43, second.getIntExtra("ride_id", -1));
+        assertEquals("second", second.getStringExtra("notification_id"));
         assertEquals("Now!", receive(push("t", "9", "message", "Now!")).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Spring offer", receive(push("mp_campaign_id", "5", "mp_message", "Spring offer"))
                 .extras.getString(Notification.EXTRA_TEXT));

@@ -434,6 +434,7 @@ public class SmsVerificationActivity extends RegistrationActivity implements Vie
         TypedCallback<BaseInputModel> changeNumberCallback = new TypedCallback<BaseInputModel>() {
             @Override
             public void onRequestComplete(boolean result, BaseInputModel data, String error) {
+                ProgressDialogShower.dismiss();
                 if (result) {
                     // The stored phone is updated only when an active session exists. The screen
                     // closes either way.
@@ -452,7 +453,7 @@ public class SmsVerificationActivity extends RegistrationActivity implements Vie
             }
         };
 
-        // The login and registration callbacks dismiss this dialog when the request completes.
+        // Each callback dismisses this dialog when its request completes.
         ProgressDialogShower.show(this);
 
         if (changingNumber)

@@ -1,6 +1,7 @@
 package com.melnoren.android.UI.Widget;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -9,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melnoren.android.R;
+import com.melnoren.android.UI.Activity.User.UserProfileActivity;
 import com.melnoren.android.UI.Adapter.NavigationMenuAdapter;
 import com.melnoren.android.UI.Interfaces.OnNavigationMenuItemClick;
 
@@ -32,7 +34,7 @@ public class MenuHelper extends FrameLayout {
      * Lays the menu over the activity's content; call it after setContentView. Item clicks go to
      * the listener with the clicked row, whose id is the menu item id.
      */
-    public MenuHelper(Activity activity, OnNavigationMenuItemClick listener) {
+    public MenuHelper(final Activity activity, OnNavigationMenuItemClick listener) {
         super(activity);
         this.itemClickListener = listener;
         inflate(activity, R.layout.menu_helper_layout, this);
@@ -44,6 +46,14 @@ public class MenuHelper extends FrameLayout {
             @Override
             public void onClick(View v) {
                 hideMenu(true);
+            }
+        });
+        // A tap on the header (avatar and name) opens the user's own profile.
+        ((View) findViewById(R.id.avatarImageView).getParent()).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideMenu(false);
+                activity.startActivity(new Intent(activity, UserProfileActivity.class));
             }
         });
         menuListView = (ListView) findViewById(R.id.menuListView);

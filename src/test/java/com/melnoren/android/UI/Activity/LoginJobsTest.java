@@ -77,6 +77,7 @@ public class LoginJobsTest {
         RegistrationActivity.setInfo(new UserInfo()); // the app is closed: its saved phone and password stay
         HomeLocationSelectionActivity home = next(splash(), HomeLocationSelectionActivity.class);
         home.onBackPressed();
+        home.findViewById(R.id.cpa_home).performClick();
         assertFalse(home.isFinishing());
         assertEquals("Hamed", RegistrationActivity.getInfo().getFirstName());
         SelectionCarPictureActivity car = driverCommute(home);

@@ -134,10 +134,10 @@ public class BlurredInviteCommunityDialogActivity extends BlurredDialogActivity 
                     public void onRequestComplete(boolean isSuccess, BaseInputModel result, String msg) {
                         ProgressDialogShower.dismiss();
                         if (isSuccess) {
-                            // On this path only the dialog is dismissed, and finish() is not
-                            // called.
+                            // The password comes by e-mail: the screen closes as on cancel.
                             dialog.dismiss();
                             Toast.makeText(BlurredInviteCommunityDialogActivity.this, R.string.get_community_password_success_toast_text, Toast.LENGTH_LONG).show();
+                            finish();
                         } else {
                             Toast.makeText(BlurredInviteCommunityDialogActivity.this, msg, Toast.LENGTH_LONG).show();
                         }

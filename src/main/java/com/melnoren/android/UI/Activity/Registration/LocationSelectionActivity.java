@@ -114,6 +114,13 @@ public class LocationSelectionActivity extends RegistrationActivity
         initializeWidgets();
         // The "continue_registration" intent action marks that registration is being resumed.
         isOnContinueRegistration = "continue_registration".equals(getIntent().getAction());
+        // The arrow does what Back does, which resumed registration ignores.
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
 
     }
 
@@ -196,7 +203,7 @@ public class LocationSelectionActivity extends RegistrationActivity
         map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
             @Override
             public void onMyLocationChange(final Location location) {
-                currentPosition = new LatLng(location.getLatitude(), location.getLongitude());
+                updateCurrentPosition(new LatLng(location.getLatitude(), location.getLongitude()));
                 GooglePlacesApiHelper.getCloserAddressTo(new LatLng(location.getLatitude(), location.getLongitude()), new TypedCallback<Address>() {
                     @Override
                     public void onRequestComplete(boolean success, Address address, String errorMsg) {

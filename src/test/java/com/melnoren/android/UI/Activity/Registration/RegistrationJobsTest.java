@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,13 +158,20 @@ public class RegistrationJobsTest {
         assertEquals("Omar", login.model.getFirstName());
     }
 
-    /** J7: home found by search, work dragged under the pin (first too close), times, then days. */
+    /** J7: home at the phone's location (map not dragged), work there too close, then dragged under the pin; times, then days. */
     @Test
     public void driverCommute() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.0770);
+        fix.setLongitude(55.1410);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         HomeLocationSelectionActivity home = fillProfile(signUpByPhone(0, "507770104"), "Karim", HomeLocationSelectionActivity.class);
-        search(home, "marina mall");
+        TestHost.until(() -> home.addressTextView.getText().toString().contains("Dubai Marina Mall"));
+        home.setButton.performClick();
         OfficeLocationSelectionActivity office = next(home, OfficeLocationSelectionActivity.class);
-        drag(office, 25.0770, 55.1410, "Dubai Marina Mall");
+        TestHost.until(() -> office.addressTextView.getText().toString().contains("Dubai Marina Mall"));
+        office.setButton.performClick();
         assertEquals(office.getString(R.string.too_small_distance_message_text), answer(office, BlurredDialogActivity.class, R.id.positive));
         drag(office, 25.0950, 55.1600, "Dubai Internet City");
         DriverCommuteTimesActivity times = next(office, DriverCommuteTimesActivity.class);

@@ -86,7 +86,7 @@ public class ProfileJobsTest {
         server.stop();
     }
 
-    /** J36: a "profile" link opens the own profile, filled from the server. */
+    /** J36: a tap on the side menu's header opens the own profile, filled from the server. */
     @Test
     public void profileShowsOwnData() throws Exception {
         TestHost.registeredUser(1, "507360001", "Sara");
@@ -152,7 +152,7 @@ public class ProfileJobsTest {
         assertEquals("0111111", me.getDaysOfWeek());
     }
 
-    /** J39: a passenger's change goes through the savings screen before logging in again. */
+    /** J39: a passenger's change keeps her times and goes through the savings screen before logging in again. */
     @Test
     public void passengerChangesCommuteThroughSavings() throws Exception {
         TestHost.registeredUser(1, "507390002", "Sara");
@@ -165,12 +165,16 @@ public class ProfileJobsTest {
         ArrivalLocationSelectionActivity to = next(from, ArrivalLocationSelectionActivity.class);
         pick(to, new LatLng(25.0700, 55.1400));
         PassengerCommuteTimesActivity times = next(to, PassengerCommuteTimesActivity.class);
+        assertEquals("8:00", text(times, R.id.morningEditText));
+        assertEquals("17:00", text(times, R.id.eveningEditText));
         times.findViewById(R.id.nextButton).performClick();
         YallahActivity savings = next(times, YallahActivity.class);
         TestHost.until(() -> text(savings, R.id.priceTextView).endsWith("AED"));
         savings.findViewById(R.id.yallahButton).performClick();
         TestHost.started(savings, CommunityActivity.class);
         assertEquals("25.070000,55.140000", gps(me().getWorkGps()));
+        assertEquals(730, me().getTimeMorningStart());
+        assertEquals(1730, me().getTimeEveningEnd());
     }
 
     /** J39: with a ride booked the change is only a notice: no location screen opens. */
@@ -210,7 +214,7 @@ public class ProfileJobsTest {
         assertEquals(2, me().getCommunities().size());
     }
 
-    /** J40: a corporate community's dialog says so; a wrong password keeps it open; a work e-mail gets the password; Leave leaves. */
+    /** J40: a corporate community's dialog says so; a wrong password keeps it open; a work e-mail gets the password and closes it; Leave leaves. */
     @Test
     public void communityWrongPasswordEmailAndLeave() throws Exception {
         TestHost.registeredUser(1, "507400002", "Sara");
@@ -227,6 +231,7 @@ public class ProfileJobsTest {
         ((TextView) view.findViewById(R.id.emailEditText)).setText("sara@gulftech.ae");
         view.findViewById(R.id.sendButton).performClick();
         TestHost.until(() -> dialog.getString(R.string.get_community_password_success_toast_text).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isFinishing());
 
         button(communities, "Dubai Internet City").performClick();
         TestHost.until(() -> leave(communities, "Dubai Internet City"));
@@ -259,7 +264,7 @@ public class ProfileJobsTest {
         assertTrue(me.getAvatarUrl(), me.getAvatarUrl().contains("/images/avatar-"));
     }
 
-    /** J41: the number is changed by SMS code; the saved login then uses the new number. */
+    /** J41: the number is changed by SMS code, after a wrong one; the saved login then uses the new number. */
     @Test
     public void changePhoneNumberBySms() throws Exception {
         TestHost.registeredUser(1, "507410002", "Sara");
@@ -272,7 +277,11 @@ public class ProfileJobsTest {
         ((CPAEditText) sms.findViewById(R.id.phoneEditText)).setText("0507410003");
         sms.findViewById(R.id.sendButton).performClick();
         TestHost.until(() -> sms.findViewById(R.id.confirmLayout).getVisibility() == View.VISIBLE);
-        typeCode(sms, BackendServer.lastSmsCode("507410003"));
+        String code = BackendServer.lastSmsCode("507410003");
+        typeCode(sms, code.equals("000") ? "111" : "000");
+        TestHost.until(() -> "Wrong confirmation code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        typeCode(sms, code);
         TestHost.until(sms::isFinishing);
         edit.onResume();
         assertEquals("507410003", ((TextView) edit.findViewById(R.id.phoneTextView)).getText().toString());
@@ -368,7 +377,11 @@ public class ProfileJobsTest {
     // ---- the way a user goes
 
     static UserProfileActivity profile() throws Exception {
-        UserProfileActivity profile = next(launch("profile"), UserProfileActivity.class);
+        CommunityActivity home = launch(null);
+        home.findViewById(R.id.cpa_menu).performClick();
+        // The menu's header: its photo and name, above the item list.
+        ((android.view.ViewGroup) home.findViewById(R.id.menuListView).getParent()).getChildAt(0).performClick();
+        UserProfileActivity profile = next(home, UserProfileActivity.class);
         TestHost.until(() -> !text(profile, R.id.ridesTextView).isEmpty());
         return profile;
     }

@@ -276,7 +276,7 @@ public class PassengerCommuteTimesActivity extends RegistrationActivity implemen
     void setCurrentState() {
         UserInfo info = getInfo();
         if (info == null ||
-                info.getTimeMorning() == 0 ||
+                info.getTimeMorningStart() == 0 ||
                 info.getTimeMorningEnd() == 0 ||
                 info.getTimeEveningStart() == 0 ||
                 info.getTimeEveningEnd() == 0) {
