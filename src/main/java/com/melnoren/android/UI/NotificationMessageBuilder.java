@@ -14,6 +14,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
+import java.io.IOException;
+
 /**
  * Overrides return this subtype so a setter chain still reaches send and setSound(int), which the
  * base builder lacks.
@@ -83,8 +85,16 @@ public class NotificationMessageBuilder extends NotificationCompat.Builder {
      * the system instead, so setting both can play two sounds.
      */
     protected void playSound() {
-        if (notificationPlayer != null)
+        if (notificationPlayer != null) {
+            // Released once played.
+            notificationPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             notificationPlayer.start();
+        }
     }
 
     /**
@@ -223,11 +233,19 @@ public class NotificationMessageBuilder extends NotificationCompat.Builder {
 
     /**
      * Builds a MediaPlayer now on the notification stream, so its volume follows the notification
-     * volume. Calling this again replaces the earlier player.
+     * volume. Calling this again replaces the earlier player. The stream is set before the player
+     * is prepared, as it has no effect after. A sound that can't be read leaves it silent.
      */
     public NotificationMessageBuilder setSound(int soundRes) {
-        notificationPlayer = MediaPlayer.create(mContext, soundRes);
+        notificationPlayer = new MediaPlayer();
         notificationPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+        try {
+            notificationPlayer.setDataSource(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + soundRes));
+            notificationPlayer.prepare();
+        } catch (IOException e) {
+            notificationPlayer.release();
+            notificationPlayer = null;
+        }
         return this;
     }
 

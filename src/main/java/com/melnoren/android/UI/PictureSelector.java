@@ -70,7 +70,9 @@ public class PictureSelector {
 
                     result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
                 } catch (Exception e) {
-                    Toast.makeText(activity, R.string.photo_read_error_toast_message, Toast.LENGTH_LONG).show();
+                    // A picture that was read is kept, unturned, when only its orientation is not.
+                    if (result == null)
+                        Toast.makeText(activity, R.string.photo_read_error_toast_message, Toast.LENGTH_LONG).show();
 
                     CPALog.d(LOG_TAG, e.getMessage());
 
@@ -97,10 +99,9 @@ public class PictureSelector {
             return new Matrix();
         }
 
-        cursor.moveToFirst();
-
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
+        // No row or no path column gives no path, so the cursor is always closed.
+        String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
         cursor.close();
 

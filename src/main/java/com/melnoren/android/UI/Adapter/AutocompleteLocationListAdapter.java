@@ -106,10 +106,11 @@ public class AutocompleteLocationListAdapter extends BaseAdapter implements Filt
                 if (constraint != null) {
                     // Filter runs performFiltering on a background thread, so the blocking await
                     // in getAutocomplete does not stall the UI. A null result leaves count at 0.
-                    resultList = getAutocomplete(constraint);
-                    if (resultList != null) {
-                        results.values = resultList;
-                        results.count = resultList.size();
+                    // The list is swapped in by publishResults, on the UI thread.
+                    ArrayList<AutocompletePrediction> found = getAutocomplete(constraint);
+                    if (found != null) {
+                        results.values = found;
+                        results.count = found.size();
                     }
                 }
                 return results;
@@ -119,6 +120,7 @@ public class AutocompleteLocationListAdapter extends BaseAdapter implements Filt
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // A failed or empty query invalidates the list. Any result, even one prediction,
                 // refreshes it.
+                resultList = results != null ? (ArrayList<AutocompletePrediction>) results.values : null;
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

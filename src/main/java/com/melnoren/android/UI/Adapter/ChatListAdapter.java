@@ -67,7 +67,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return messages.size();
+        return messages != null ? messages.size() : 0;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class CommunitiesListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // A null listener makes the button a no-op.
-                    if (listener != null) listener.onButtonClick(button,community);
+                    if (listener != null) listener.onButtonClick(view,community);
                 }
             });
         }

@@ -82,9 +82,8 @@ public class DriverBookingListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         BookingInfo bookingInfo = null;
         if (isNow) {
-            // Math.max maps row i to booking i-1. Row 0 reads booking 0, but that row is replaced
-            // by the drop-off view below.
-            bookingInfo = bookings.get(Math.max(0,i-1));
+            // Row i shows booking i-1. Row 0 reads none, as the drop-off view below replaces it.
+            bookingInfo = i > 0 ? bookings.get(i-1) : null;
         } else {
             bookingInfo = bookings.get(i);
         }

@@ -70,6 +70,8 @@ public class NavigationMenuAdapter extends BaseAdapter
         imageView.setImageResource(imageResIds[position]);
         nameTextView = (TextView) view.findViewById(R.id.menuItemTextView);
         nameTextView.setText(nameResIds[position]);
+        // Reset on every call because a recycled row may still have another item's colour.
+        nameTextView.setTextColor(parent.getResources().getColor(R.color.cpa_dark_text));
         newTextView = (TextView) view.findViewById(R.id.menuItemNewTextView);
         // Hidden on every call because a recycled row may still show another item's badge.
         newTextView.setVisibility(View.INVISIBLE);

@@ -80,9 +80,9 @@ public class PassengerBookingListAdapter extends DriverBookingListAdapter implem
     @Override
     public View getView(int position, View v, ViewGroup parent)
     {
-        // Only a recycled TicketView is reused. Any other recycled view is dropped and a new one
-        // is created.
-        TicketView ticketView = v instanceof TicketView ? (TicketView) v : null;
+        // A new row is built every time: a recycled one keeps the type, booking and padding of
+        // the row it was built for.
+        TicketView ticketView = null;
         View result;
         if (isNow && position == 0)
         {

@@ -10,6 +10,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -108,7 +109,7 @@ public class CPAEditText extends LinearLayout implements TextWatcher, CPAAPICons
 
                 int maxLines = a.getInteger(2, 0);
 
-                sizeFactor = a.getFloat(19, -1);
+                sizeFactor = a.getFloat(19, sizeFactor);
 
                 Drawable drLeft = a.getDrawable(4);
 
@@ -170,7 +171,7 @@ public class CPAEditText extends LinearLayout implements TextWatcher, CPAAPICons
                 }
 
                 if (a.getBoolean(15, false)) {
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     editText.setTransformationMethod(new PasswordTransformationMethod());
                 }
 
@@ -195,7 +196,7 @@ public class CPAEditText extends LinearLayout implements TextWatcher, CPAAPICons
                 });
 
                 if (textSize > 0) {
-                    editText.setTextSize(textSize);
+                    editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
 
             } finally {

@@ -81,6 +81,13 @@ public class MovingListItem extends View {
                 startY=0;
                 startX=0;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture was taken away, so it is no click and no swipe: the view goes back.
+                if(moveType==MoveType.HORIZONTAL) animateSwipe(SwipeType.NONE, defaultX);
+                moveType = MoveType.NONE;
+                startY=0;
+                startX=0;
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (startX==0 || startY==0) {
                     startX = event.getRawX();

@@ -116,7 +116,8 @@ public class NotificationRadioButton extends RadioButton{
     }
 
     public void setTextCircle(String text) {
-        textCircle = text;
+        // null clears the badge text; onDraw calls length() on it.
+        textCircle = text != null ? text : "";
         invalidate();
     }
 

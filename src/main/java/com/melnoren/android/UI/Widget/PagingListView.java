@@ -38,7 +38,7 @@ public class PagingListView extends ListView implements AbsListView.OnScrollList
     }
 
     public PagingListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     void init() {

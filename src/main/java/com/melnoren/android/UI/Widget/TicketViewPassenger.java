@@ -392,15 +392,17 @@ public class TicketViewPassenger extends TicketView implements View.OnClickListe
                             if (success) {
                                 MixpanelHelper.trackEvent("pax_cancel_req");
                                 CommunityActivity.get().updateActivity();
+                                bookingInfo = null;
                             } else {
+                                // The booking is still there, so the ticket shows it again.
+                                fill(bookingInfo);
                                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                             }
                         }
                     });
-                    // The ticket is cleared before the server answers. The booking id has already
-                    // been passed to the request.
-                    bookingInfo = null;
-                    fill(bookingInfo);
+                    // The ticket is cleared before the server answers. The field keeps the booking
+                    // until then.
+                    fill(null);
                 }
                 break;
 
@@ -424,6 +426,8 @@ public class TicketViewPassenger extends TicketView implements View.OnClickListe
                                 parent.updateActivity();
                                 bookingInfo = null;
                             } else {
+                                // The booking is still there, so the ticket shows it again.
+                                fill(bookingInfo);
                                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                             }
                         }

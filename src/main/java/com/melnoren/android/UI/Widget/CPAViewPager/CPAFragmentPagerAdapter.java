@@ -52,6 +52,22 @@ public class CPAFragmentPagerAdapter extends FragmentStatePagerAdapter {
         return f;
     }
 
+    /**
+     * After the activity is made anew, the base class hands back the day it restored, which has
+     * none of its data: it gets this day's, and is the one getItem returns (touches go to it).
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
+        if (f != fragments[position] && f instanceof DayContentFragment) {
+            fragments[position] = f;
+            DayContentFragment day = (DayContentFragment) f;
+            day.initialize(context, userType, bookings.get(dates.get(position)), dates.get(position), position == 0, position == getCount() - 1, pageChangeListener);
+            if (day.listView != null) day.updateWidgets();
+        }
+        return f;
+    }
+
     @Override
     public int getCount() {
         return dates != null ? dates.size() : 0;

@@ -59,6 +59,7 @@ public class CPAVerticalPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         containter = container;
         container.removeView((View) object);
+        if (position < listViews.length) listViews[position] = null;
     }
 
     @Override
@@ -99,14 +100,16 @@ public class CPAVerticalPagerAdapter extends PagerAdapter {
         }
 
         container.addView(lv);
+        listViews[position] = lv;
 
         return lv;
     }
 
     public View getItem(int pos) {
+        // The container's children are in the order they were added, not by page.
         View v = null;
-        if(containter != null) {
-            v = containter.getChildAt(pos);
+        if(pos >= 0 && pos < listViews.length) {
+            v = listViews[pos];
         }
 
         Log.d(LOG_TAG, CPAUtils.format("Get item (%d) %s", pos, v));

@@ -70,7 +70,7 @@ public class PullListView extends ListView {
     }
 
     public PullListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     private boolean isGetMoreing = false;
@@ -126,8 +126,8 @@ public class PullListView extends ListView {
         footView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                getMore();
+                // Only in click mode, and not while a load is running.
+                if (checkCanClickGetMore()) getMore();
             }
         });
 
@@ -527,13 +527,15 @@ public class PullListView extends ListView {
 
     public void getMoreComplete() {
         isGetMoreing = false;
+        state = NONE;
+        changeHeaderViewByState();
     }
 
     /**
-     * Shows the footer and enables pull-up checks.
+     * Shows the footer and enables pull-up checks, only once.
      */
     public void addFooter() {
-        if (footView != null) {
+        if (footView != null && !hasFooter) {
             this.hasFooter = true;
             footView.setVisibility(VISIBLE);
             this.addFooterView(footView);
