@@ -31,6 +31,7 @@ import com.melnoren.android.UI.Activity.SplashActivity;
 import com.melnoren.android.UI.Activity.User.UserProfileActivity;
 import com.melnoren.android.UI.Tutorial.TutorialActivity;
 import com.melnoren.android.UI.Widget.CPAViewPager.CPAVerticalPager;
+import com.melnoren.android.UI.Widget.TicketView;
 import com.melnoren.android.UI.Widget.TicketViewDriver;
 import com.melnoren.android.UI.Widget.TicketViewDriverEmpty;
 import com.melnoren.android.UI.Widget.TicketViewPassenger;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,17 @@ public class BookingJobsTest {
         shadowOf(menu).populateItems();
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         TestHost.until(() -> "Today".equals(text(home, R.id.cpa_title)));
+    }
+
+    /** J14: the home screen, turned (and so made anew), shows the day's tickets again. */
+    @Test
+    public void j14HomeTurned() throws Exception {
+        TestHost.registeredUser(0, "501400021", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501400022", "Sara");
+        ActivityController<CommunityActivity> home = Robolectric.buildActivity(CommunityActivity.class, home(pax).getIntent()).setup();
+        TestHost.until(() -> page(home.get()) != null);
+        home.recreate();
+        TestHost.until(() -> views(page(home.get()), TicketView.class).size() == 2);
     }
 
     /** J14: a driver without requests sees 14 days from today, each with an empty morning and evening row. */
@@ -198,6 +211,25 @@ public class BookingJobsTest {
         TestHost.until(() -> booking(date, "evening") == null);
     }
 
+    /** J16: when a cancel fails, with the cross or the negative button, the ticket keeps its ride. */
+    @Test
+    public void j16FailedCancelKeepsTheRide() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501600021", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501600022", "Sara");
+        int date = nextWeekday();
+        book(pax, "morning", date);
+        approvedRide(driver, pax, "evening", date);
+        CommunityActivity home = home(pax);
+        View pending = ticket(home, date, 0), approved = ticket(home, date, 1);
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        pending.findViewById(R.id.cancelButton).performClick();
+        approved.findViewById(R.id.buttonNegative).performClick();
+        TestHost.until(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(View.GONE, pending.findViewById(R.id.searchLayout).getVisibility());
+        assertEquals(View.GONE, approved.findViewById(R.id.searchLayout).getVisibility());
+    }
+
     /** J17: a passenger taps the approved ride: the driver's profile, the four pins and the route. */
     @Test
     public void j17PassengerViewsBookedDriver() throws Exception {
@@ -275,7 +307,7 @@ public class BookingJobsTest {
         int date = nextWeekday();
         book(pax, "morning", date);
         CommunityActivity home = home(driver);
-        swipe(home, 200);
+        swipe(home, 200, MotionEvent.ACTION_UP);
         assertEquals("approve", answerAlert(home, true).getAction());
         TestHost.until(() -> "approved".equals(booking(date, "morning").getStatus()));
     }
@@ -288,10 +320,22 @@ public class BookingJobsTest {
         int date = nextWeekday();
         book(pax, "morning", date);
         CommunityActivity home = home(driver);
-        swipe(home, -200);
+        swipe(home, -200, MotionEvent.ACTION_UP);
         assertEquals("disable_work", answerAlert(home, true).getAction());
         TestHost.until(() -> !profile(pax).isMorningEnabled());
         assertTrue(profile(pax).isEveningEnabled());
+    }
+
+    /** J18: a drag that the list takes back (cancelled) puts the ticket back in place. */
+    @Test
+    public void j18CancelledDragPutsTicketBack() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501800041", "Omar");
+        book(TestHost.registeredUser(1, "501800042", "Sara"), "morning", nextWeekday());
+        CommunityActivity home = home(driver);
+        View moving = views(page(home), TicketViewDriver.class).get(0).findViewById(R.id.movingView);
+        float x = moving.getX();
+        swipe(home, -200, MotionEvent.ACTION_CANCEL);
+        assertEquals(x, moving.getX(), 1);
     }
 
     /** J19: the driver taps an approved ride: the passenger's profile, pins and route. */
@@ -468,8 +512,8 @@ public class BookingJobsTest {
         return views(page(home), TicketViewPassenger.class).get(row);
     }
 
-    /** Drags the shown day's first driver ticket sideways by dx pixels, as a finger does. */
-    static void swipe(CommunityActivity home, float dx) throws Exception {
+    /** Drags the shown day's first driver ticket sideways by dx pixels, as a finger does, ending with that action (lifted or cancelled). */
+    static void swipe(CommunityActivity home, float dx, int end) throws Exception {
         ListView list = views(page(home), ListView.class).get(0);
         View row = views(list, TicketViewDriver.class).get(0);
         float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -479,7 +523,7 @@ public class BookingJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 1 + dx * i / 5, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 1 + dx, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, end, x + 1 + dx, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

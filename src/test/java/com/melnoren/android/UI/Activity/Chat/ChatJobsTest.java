@@ -69,6 +69,7 @@ public class ChatJobsTest extends TestHost.Pair {
         ChatActivity chat = linkTo("action=chat&id=" + driver.getUserId(), ChatActivity.class);
         TestHost.until(() -> chat.loadedMessages != null);
         assertTrue(titleOf(chat).contains("Omar"));
+        assertTrue(chat.listView.isVerticalScrollBarEnabled()); // the theme's list style
 
         chat.messageEditText.setText("I'll wait at the gate at 7:40");
         chat.sendButton.performClick();

@@ -3,6 +3,7 @@ package com.melnoren.android.UI.Activity.User;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -206,7 +207,9 @@ public class ProfileJobsTest {
         TestHost.until(() -> leave(communities, "Dubai Internet City"));
         Intent ask = invite(communities, "JLT Residents");
         Activity dialog = Robolectric.buildActivity(BlurredInviteCommunityDialogActivity.class, ask).setup().get();
-        ((CPAEditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordEditText)).setText("jlt2024");
+        CPAEditText password = (CPAEditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordEditText);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getEditText().getInputType());
+        password.setText("jlt2024");
         ShadowDialog.getLatestDialog().findViewById(R.id.sendButton).performClick();
         TestHost.until(dialog::isFinishing);
         shadowOf(communities).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
