@@ -156,8 +156,8 @@ public class SelectCreditCardActivity extends RegistrationActivity implements Vi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Moves on after exactly two characters.
-                if (s.length() == 2)
+                // Moves on once the date is complete, "MM/YY".
+                if (s.length() == 5)
                     CPAUtils.requestFocus(cvvEditText);
             }
         });

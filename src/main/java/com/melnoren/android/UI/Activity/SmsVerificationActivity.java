@@ -403,7 +403,7 @@ public class SmsVerificationActivity extends RegistrationActivity implements Vie
                     MixpanelHelper.identifyUserById(getInfo().getUserId());
 
                     Intent intent = new Intent(SmsVerificationActivity.this, SignUpActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
                     processError(error);

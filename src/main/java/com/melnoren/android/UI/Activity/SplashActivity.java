@@ -107,7 +107,7 @@ public class SplashActivity extends CPABaseActivity {
         } else {
             progressBar.setVisibility(View.INVISIBLE);
             Intent intent = new Intent(this, PrehomeActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
 

@@ -34,33 +34,35 @@ public class SplashActivityTest {
         server.stop();
     }
 
-    /** J1: a first start, with no saved session, opens the role choice. */
+    /** J1: a first start, with no saved session, opens the role choice in place of the splash. */
     @Test
     public void firstStartOpensRoleChoice() throws Exception {
-        assertEquals(PrehomeActivity.class.getName(), nextScreenFromSplash());
+        Intent next = nextFromSplash();
+        assertEquals(PrehomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
     }
 
     /** J1: with a saved session, the start logs the user in and opens the home screen. */
     @Test
     public void savedSessionContinuesToHome() throws Exception {
         TestHost.registeredUser(1, "507770001", "Sara");
-        assertEquals(CommunityActivity.class.getName(), nextScreenFromSplash());
+        assertEquals(CommunityActivity.class.getName(), nextFromSplash().getComponent().getClassName());
     }
 
     /** J2: when the server can't be reached, the block screen shows. */
     @Test
     public void unreachableServerShowsBlockScreen() throws Exception {
         server.stop();
-        assertEquals(ServerUnavailableActivity.class.getName(), nextScreenFromSplash());
+        assertEquals(ServerUnavailableActivity.class.getName(), nextFromSplash().getComponent().getClassName());
         ServerUnavailableActivity block = Robolectric.buildActivity(ServerUnavailableActivity.class).setup().get();
         assertFalse(block.isFinishing());
     }
 
-    static String nextScreenFromSplash() throws Exception {
+    static Intent nextFromSplash() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final ShadowActivity shadow = shadowOf(splash);
         final Intent[] next = new Intent[1];
         TestHost.until(() -> next[0] != null || (next[0] = shadow.getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
+        return next[0];
     }
 }

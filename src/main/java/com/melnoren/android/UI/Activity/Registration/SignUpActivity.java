@@ -259,7 +259,7 @@ public class SignUpActivity extends RegistrationActivity implements View.OnClick
                             intent = new Intent(SignUpActivity.this, HomeLocationSelectionActivity.class);
                         else
                             intent = new Intent(SignUpActivity.this, DepartureLocationSelectionActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         Toast.makeText(SignUpActivity.this,

@@ -98,8 +98,8 @@ public class MyCommunitiesActivity extends CPABaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == DIALOG_REQUEST && resultCode == RESULT_OK){
             // Only a confirmed dialog reloads the list. A corporate community also refreshes user
-            // info first.
-            updateList(tempModel.isCorporation());
+            // info first, as does one lost when this screen was recreated.
+            updateList(tempModel == null || tempModel.isCorporation());
         }
     }
 

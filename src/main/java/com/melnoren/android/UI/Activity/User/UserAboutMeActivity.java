@@ -63,8 +63,8 @@ public class UserAboutMeActivity extends CPABaseActivity  {
 
     @Override
     public void finish() {
-        // Unchanged text closes at once without a request.
-        if(this.info.getAbout().equals(editText.getText().toString())) {
+        // Without session info, or with unchanged text, the screen closes at once without a request.
+        if(this.info == null || this.info.getAbout().equals(editText.getText().toString())) {
             super.finish();
             return;
         }

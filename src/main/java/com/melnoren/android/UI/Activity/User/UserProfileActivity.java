@@ -41,9 +41,9 @@ public class UserProfileActivity extends CPABaseActivity {
         userInfo = SessionManager.getActiveSessionInfo();
         setHomeButtonVisibility(true);
 
-        // A "commute" action opens the commute screen on top right away. Type 0 opens the driver
-        // screen and any other type the passenger screen.
-        if (getIntent() != null && "commute".equals(getIntent().getAction())) {
+        // With session info, a "commute" action opens the commute screen on top right away. Type 0
+        // opens the driver screen and any other type the passenger screen.
+        if (userInfo != null && getIntent() != null && "commute".equals(getIntent().getAction())) {
             if (userInfo.getType() == 0) startActivity(new Intent(this, MyCommuteDriverActivity.class));
             else startActivity(new Intent(this, MyCommutePassengerActivity.class));
         }

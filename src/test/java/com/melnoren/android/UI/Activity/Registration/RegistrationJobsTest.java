@@ -117,7 +117,8 @@ public class RegistrationJobsTest {
         typeCode(sms, code.equals("000") ? "001" : "000");
         TestHost.until(() -> "Wrong confirmation code".equals(ShadowToast.getTextOfLatestToast()));
         typeCode(sms, code);
-        next(sms, SignUpActivity.class);
+        // The profile screen starts a new task: back can't return to the code screen.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next(sms, SignUpActivity.class).getIntent().getFlags());
         assertEquals("507770101", SessionManager.getActiveSessionInfo().getPhone());
         assertEquals(1, SessionManager.getActiveSessionInfo().getType());
     }
@@ -152,6 +153,7 @@ public class RegistrationJobsTest {
         type(profile, R.id.promoEditText, "WELCOME15");
         HomeLocationSelectionActivity home = fillProfile(profile, "Omar", HomeLocationSelectionActivity.class);
         assertEquals(profile.getString(R.string.promo_code_added_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, home.getIntent().getFlags());
         TestHost.Reply<SignInInputModel> login = new TestHost.Reply<>();
         ApiHelper.signInRequest(home, "507770103", RegistrationActivity.getInfo().getPassword(), login);
         assertEquals("profile_set", login.await().model.getUserStatus());
@@ -181,7 +183,7 @@ public class RegistrationJobsTest {
         assertEquals("Please, select days of your commute", ShadowToast.getTextOfLatestToast());
         times.findViewById(R.id.sun_ther_radioButton).performClick();
         times.findViewById(R.id.nextButton).performClick();
-        next(times, SelectionCarPictureActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next(times, SelectionCarPictureActivity.class).getIntent().getFlags());
         UserInfo info = RegistrationActivity.getInfo();
         assertTrue(info.getFirstAddress(), info.getFirstAddress().contains("Dubai Marina Mall"));
         assertEquals("1111100", info.getDaysOfWeek());
@@ -226,6 +228,7 @@ public class RegistrationJobsTest {
         SelectCreditCardActivity card = passengerAtCard("507770107");
         type(card, R.id.numberEditText, "4111111111111111");
         type(card, R.id.dateEditText, "1230");
+        assertTrue(card.findViewById(R.id.cvvEditText).hasFocus());
         type(card, R.id.cvvEditText, "123");
         type(card, R.id.nameEditText, "sara test");
         type(card, R.id.promoEditText, "YALLAH50");

@@ -239,7 +239,7 @@ public class DriverCommuteTimesActivity extends RegistrationActivity implements 
                         MixpanelHelper.trackEvent("driver_timings");
 
                         Intent intent = new Intent(DriverCommuteTimesActivity.this, SelectionCarPictureActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         Toast.makeText(DriverCommuteTimesActivity.this, message, Toast.LENGTH_LONG).show();
