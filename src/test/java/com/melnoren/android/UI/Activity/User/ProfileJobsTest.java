@@ -3,6 +3,7 @@ package com.melnoren.android.UI.Activity.User;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -98,6 +99,12 @@ public class ProfileJobsTest {
         assertEquals("0", text(profile, R.id.ridesTextView));
     }
 
+    /** J36: opened with the commute action after the app's process ended (no session): it starts the app again and closes. */
+    @Test
+    public void profileCommuteWithoutSessionCloses() throws Exception {
+        assertTrue(Robolectric.buildActivity(UserProfileActivity.class, new Intent("commute")).create().get().isFinishing());
+    }
+
     /** J37: "about me" typed on its screen is saved when the screen closes. */
     @Test
     public void aboutMeSavedOnClose() throws Exception {
@@ -109,6 +116,12 @@ public class ProfileJobsTest {
         about.editText.setText("Nurse, early shifts");
         closeAndWait(about);
         assertEquals("Nurse, early shifts", me().getAbout());
+    }
+
+    /** J37: brought back after the app's process ended (no session): it starts the app again and closes. */
+    @Test
+    public void aboutMeWithoutSessionCloses() throws Exception {
+        assertTrue(Robolectric.buildActivity(UserAboutMeActivity.class).create().get().isFinishing());
     }
 
     /** J38: tags added with the button and with Enter, one deleted, are saved on close. */
@@ -241,6 +254,20 @@ public class ProfileJobsTest {
         button(communities, "Dubai Internet City").performClick();
         TestHost.until(() -> !leave(communities, "Dubai Internet City"));
         assertTrue(me().getCommunities().isEmpty());
+    }
+
+    /** J40: the private community's dialog is confirmed after the list screen was recreated (rotated). */
+    @Test
+    public void privateCommunityJoinedAfterRotation() throws Exception {
+        TestHost.registeredUser(1, "507400003", "Sara");
+        Intent ask = invite(communities(), "JLT Residents");
+        Activity dialog = Robolectric.buildActivity(BlurredInviteCommunityDialogActivity.class, ask).setup().get();
+        ((CPAEditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordEditText)).setText("jlt2024");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sendButton).performClick();
+        TestHost.until(dialog::isFinishing);
+        MyCommunitiesActivity again = Robolectric.buildActivity(MyCommunitiesActivity.class).setup(new Bundle()).get();
+        shadowOf(again).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
+        TestHost.until(() -> again.listView.getAdapter() != null && leave(again, "JLT Residents"));
     }
 
     /** J41: new names, e-mail and photo are saved, and the profile shows them. */
