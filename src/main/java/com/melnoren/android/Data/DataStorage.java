@@ -142,7 +142,7 @@ public class DataStorage implements FacebookConstants {
      */
     public BookingInfo findBookingById(int id) {
         for(BookingInfo bookingInfo : bookings) {
-            if (bookingInfo.getId() == id )
+            if (bookingInfo != null && bookingInfo.getId() == id )
                 return bookingInfo;
         }
         return null;

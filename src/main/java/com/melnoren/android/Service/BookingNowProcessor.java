@@ -368,8 +368,10 @@ public class BookingNowProcessor implements CPAAPIConstants {
     public void closePaymentProcessing(Context base) {
         SessionManager.updateUserInfo();
         confirmRideModel = null;
-        // Once bookingInfo is null, tryUpdateLocation stops sending updates. CLEAR_TOP returns to
-        // an existing CommunityActivity and drops the screens above it.
+        // Once bookingInfo is null, tryUpdateLocation stops sending updates, and the scheduled
+        // payment screen of this booking is dropped. CLEAR_TOP returns to an existing
+        // CommunityActivity and drops the screens above it.
+        finishHandler.removeCallbacks(finishRunnable);
         bookingInfo = null;
         BookingInfo.setCloserRide(null);
 
@@ -464,14 +466,14 @@ public class BookingNowProcessor implements CPAAPIConstants {
             distance = CPAUtils.distanceBetween(userLocation, endPoint);
 
             float resultTimeInHours = distance / speed;
-            // The result comes only from this fixed-speed figure. For example, a distance of 7200
-            // gives 7200 * 1000 / 60 = 120000, and 120000 / 3600 truncates to 33.
-            float hourTime = distance * 1000 / 60f;   // 60 km/h
+            // The result comes only from this fixed-speed figure. For example, a distance of 7200 m
+            // gives 7200 / 1000 / 60 = 0.12 h, and 0.12 * 3600 = 432 s.
+            float hourTime = distance / 1000f / 60f;   // 60 km/h
 
             CPALog.d(LOG_TAG, "Speed : " + speed + ", time : " + resultTimeInHours + " (" + (long) resultTimeInHours + ")");
             CPALog.d(LOG_TAG, "Speed with 60km/ch " + (long) hourTime);
 
-            resultTime = (long) (hourTime / 3600f);
+            resultTime = (long) (hourTime * 3600f);
         } else {
             resultTime = -1;
         }

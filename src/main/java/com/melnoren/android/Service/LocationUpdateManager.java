@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
+import com.melnoren.android.API.Utils.CPAUtils;
 
 /**
  * Single shared location source. It keeps one update listener and one provider-state listener, and
@@ -206,6 +206,7 @@ public class LocationUpdateManager implements LocationListener {
             return;
         }
 
+        locationManager.removeGpsStatusListener(gpsListener);
         locationManager.removeUpdates(this);
         Log.i(LOG_TAG, "Stopped");
     }
@@ -251,11 +252,11 @@ public class LocationUpdateManager implements LocationListener {
 
         if (location != null) {
             long currentTime = System.currentTimeMillis();
-            // The gap is formatted as minutes and seconds of a date, so 90000 ms shows as "01:30".
+            // The gap is shown as whole minutes and seconds, so 90000 ms shows as "01:30".
             // The first call measures from 0 and shows no real gap.
             Log.i(LOG_TAG, "Location updated : " + location.getLatitude() + "," +
                     location.getLongitude() + " (" +
-                    new SimpleDateFormat("mm:ss").format(currentTime - lastTime) + "sec)"
+                    CPAUtils.format("%02d:%02d", (currentTime - lastTime) / 60000, (currentTime - lastTime) / 1000 % 60) + "sec)"
             );
 
             lastTime = currentTime;

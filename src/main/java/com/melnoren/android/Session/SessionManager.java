@@ -65,12 +65,12 @@ public abstract class SessionManager implements CPAAPIConstants {
                 startNewSession(activity, sessionInfo, action, bundle);
             } else {
                 Intent prehomeIntent = new Intent(activity, CommunityActivity.class);
-                prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(prehomeIntent);
             }
         } else {
             final Intent prehomeIntent = new Intent(activity, PrehomeActivity.class);
-            prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(prehomeIntent);
         }
     }
@@ -103,7 +103,7 @@ public abstract class SessionManager implements CPAAPIConstants {
         MixpanelHelper.reset();
 
         final Intent prehomeIntent = new Intent(activity, PrehomeActivity.class);
-        prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(prehomeIntent);
     }
 
@@ -135,7 +135,7 @@ public abstract class SessionManager implements CPAAPIConstants {
                     MixpanelHelper.reset();
 
                     final Intent prehomeIntent = new Intent(activity, PrehomeActivity.class);
-                    prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(prehomeIntent);
                 } else {
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public abstract class SessionManager implements CPAAPIConstants {
                             }
                         } else if (SplashActivity.class.equals(activity.getClass())) {
                             Intent prehomeIntent = new Intent(activity, PrehomeActivity.class);
-                            prehomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            prehomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(prehomeIntent);
                         } else {
                             ProgressDialogShower.dismiss();
@@ -280,7 +280,7 @@ public abstract class SessionManager implements CPAAPIConstants {
                     MixpanelHelper.fillCurrentPeople(sessionInfo);
 
                     Intent prehomeIntent = new Intent(base, CommunityActivity.class);
-                    prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    prehomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     prehomeIntent.setAction(action);
                     prehomeIntent.putExtra("bundle", bundle);
                     base.startActivity(prehomeIntent);

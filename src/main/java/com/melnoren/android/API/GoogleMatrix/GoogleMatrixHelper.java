@@ -9,7 +9,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Fetches the travel distance for one origin/destination pair. It keeps the last successful answer
+ * Fetches the travel distance for one origin/destination pair. It keeps the last answer received
  * in static fields shared by every caller.
  */
 public class GoogleMatrixHelper {
@@ -22,7 +22,7 @@ public class GoogleMatrixHelper {
         // The same pair asked again within 30 s (30 * 1000 ms) is answered at once from the stored
         // result, with no network call. A null argument always skips this cache.
         if (originsLast != null && destinationLast != null && origins != null && destination != null && origins.equals(originsLast) && destination.equals(destinationLast) && System.currentTimeMillis() - lastRequestTime < 30L * 1000L) {
-            callback.onRequestComplete(true,inputLast,null);
+            callback.onRequestComplete(inputLast.isSuccess(),inputLast,null);
             return;
         }
         if (origins != null && destination != null) {

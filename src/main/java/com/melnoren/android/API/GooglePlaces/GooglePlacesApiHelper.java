@@ -53,6 +53,8 @@ public abstract class GooglePlacesApiHelper implements GooglePlaces {
                 public void onResult(AutocompletePredictionBuffer autocompletePredictions) {
                     if (requestCallback != null) {
                         requestCallback.onRequestComplete(autocompletePredictions.getStatus().isSuccess(), autocompletePredictions, autocompletePredictions.getStatus().getStatusMessage());
+                    } else {
+                        autocompletePredictions.release();
                     }
                 }
             });

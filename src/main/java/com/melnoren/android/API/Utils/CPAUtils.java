@@ -301,9 +301,9 @@ public abstract class CPAUtils implements CPAAPIConstants{
 
     public static void downloadCarImage(String path, ImageView imageView) {
         if (imageView != null && context != null) {
-            // All three car overloads share carImageUri: the first path wins until
+            // All three car overloads share carImageUri: the first non-null path wins until
             // invalidateCarImageCache clears it.
-            if (carImageUri == null)
+            if (carImageUri == null && path != null)
                 carImageUri = Uri.parse(path);
             Picasso.with(context).load(carImageUri).into(imageView);
         }
@@ -311,7 +311,7 @@ public abstract class CPAUtils implements CPAAPIConstants{
 
     public static void downloadCarImage(String path, int placeHolder, ImageView imageView) {
         if (imageView != null) {
-            if (carImageUri == null)
+            if (carImageUri == null && path != null)
                 carImageUri = Uri.parse(path);
             Picasso.with(context).load(carImageUri).placeholder(placeHolder).into(imageView);
         }
@@ -319,7 +319,7 @@ public abstract class CPAUtils implements CPAAPIConstants{
 
     public static void downloadCarImage(String path, Drawable placeHolder, ImageView imageView) {
         if (imageView != null) {
-            if (carImageUri == null)
+            if (carImageUri == null && path != null)
                 carImageUri = Uri.parse(path);
             Picasso.with(context).load(carImageUri).placeholder(placeHolder).into(imageView);
         }

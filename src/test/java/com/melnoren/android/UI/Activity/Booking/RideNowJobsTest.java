@@ -63,13 +63,17 @@ public class RideNowJobsTest {
 
     /**
      * The phone's location service as an app targeting SDK 25 meets it: GpsStatus listeners are
-     * still taken (Robolectric refuses them above API 30 whatever the app targets).
+     * still taken and removed (Robolectric refuses them above API 30 whatever the app targets).
      */
     @Implements(LocationManager.class)
     public static class TargetSdk25LocationManager extends ShadowLocationManager {
         @Implementation
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
             return true;
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
         }
     }
 
@@ -159,6 +163,10 @@ public class RideNowJobsTest {
                 started(confirm, PassengerPaymentActivity.class)).setup().get();
         assertEquals(ride.getPrice() / 100 + " AED", text(payment, R.id.priceTextView));
         assertEquals(payment.getString(R.string.ride_type_cash_passenger_label_text), text(payment, R.id.rideTypeLabel));
+        // Paid and rated before the "not happened" deadline: the payment screen scheduled for then
+        // is dropped with the closed booking (it failed on it).
+        rate(payment, 4, driver);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ride.getNotHappenedMaybe() - System.currentTimeMillis() / 1000 + 60));
     }
 
     /** J21: confirming before the ride has begun is refused by the server (78) and the screen stays. */

@@ -362,7 +362,9 @@ public class ProfileJobsTest {
         TestHost.registeredUser(1, "507460001", "Sara");
         CommunityActivity home = launch(null);
         menu(home, 8);
-        TestHost.started(home, PrehomeActivity.class);
+        // A new task with the role choice alone: back can't return to the logged-in screens.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                TestHost.started(home, PrehomeActivity.class).getFlags());
         assertNull(SessionManager.getActiveSessionInfo());
         startShowsRoleChoice();
     }
@@ -374,7 +376,8 @@ public class ProfileJobsTest {
         CommunityActivity home = launch(null);
         SessionManager.getActiveSessionInfo().setToken("forgotten");
         menu(home, 0);
-        TestHost.started(home, PrehomeActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                TestHost.started(home, PrehomeActivity.class).getFlags());
         assertEquals("Your session is not valid. Please log in again", ShadowToast.getTextOfLatestToast());
         assertNull(SessionManager.getActiveSessionInfo());
         startShowsRoleChoice();

@@ -45,6 +45,7 @@ public class GetBookingInformationInputModel extends BaseInputModel {
      * sortDates needs dates filled first.
      */
     public void sortAsync(int userType, @NonNull TypedCallback callback){
+        if (bookingInfo == null) bookingInfo = new ArrayList<>();
         switch (userType){
             case 0:
                 sortForDriver();

@@ -24,7 +24,7 @@ public class SignUpParameter extends Parameter
         }
     }
 
-    @SerializedName ( "password" ) String password = "qqqqqq";
+    @SerializedName ( "password" ) String password;
     @SerializedName ( "userId" ) int userId;
     @SerializedName ( "type" ) int type;
     @SerializedName ( "phone" ) String phone;
