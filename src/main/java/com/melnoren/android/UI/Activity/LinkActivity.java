@@ -54,7 +54,7 @@ public class LinkActivity extends Activity implements CPAAPIConstants {
 
                     Log.d(LOG_TAG, "Date : " + date);
 
-                    if (date != null) {
+                    if (date != null && date.matches("\\d{1,9}")) {
                         int rideId = Integer.valueOf(date);
 
                         intent.putExtra("date", rideId);
@@ -76,7 +76,7 @@ public class LinkActivity extends Activity implements CPAAPIConstants {
 
                     Log.d(LOG_TAG, "Ride : " + ride);
 
-                    if (ride != null) {
+                    if (ride != null && ride.matches("\\d{1,9}")) {
                         int rideId = Integer.valueOf(ride);
 
                         intent.putExtra("id", rideId);
@@ -98,7 +98,7 @@ public class LinkActivity extends Activity implements CPAAPIConstants {
 
                     Log.d(LOG_TAG, "Buddy : " + userId);
 
-                    if (userId != null) {
+                    if (userId != null && userId.matches("\\d{1,9}")) {
                         int rideId = Integer.valueOf(userId);
 
                         intent.putExtra("id", rideId);
@@ -122,7 +122,7 @@ public class LinkActivity extends Activity implements CPAAPIConstants {
                         userId = data.getQueryParameter("id");
                     }
 
-                    if (userId != null) {
+                    if (userId != null && userId.matches("\\d{1,9}")) {
                         int buddyId = Integer.valueOf(userId);
 
                         intent.putExtra("id", buddyId);

@@ -44,6 +44,8 @@ public class BlurredBuildingCommunityDialogActivity extends BlurredDialogActivit
     @Override
     public void finish() {
         self = null;
+        // The dialog can't be cancelled, so it is closed here with the screen.
+        dialog.dismiss();
         super.finish();
     }
 }

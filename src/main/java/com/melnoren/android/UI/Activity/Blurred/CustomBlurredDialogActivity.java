@@ -11,7 +11,7 @@ import com.melnoren.android.R;
 
 /**
  * Shows a layout chosen by the caller through LAYOUT_RES_ID. The layout needs R.id.message, and
- * also R.id.negative whenever any button text is passed.
+ * also R.id.positive and R.id.negative for the button texts passed.
  */
 public class CustomBlurredDialogActivity extends BlurredDialogActivity {
 
@@ -26,6 +26,7 @@ public class CustomBlurredDialogActivity extends BlurredDialogActivity {
                 finish();
             }
         });
+        TextView positive;
         TextView negative;
         TextView message;
         Bundle extras = getIntent().getExtras();
@@ -45,13 +46,11 @@ public class CustomBlurredDialogActivity extends BlurredDialogActivity {
             // A missing MESSAGE leaves the text empty.
             message.setText(extras.getString(MESSAGE));
 
-            // Both button texts go to the same R.id.negative view. When both are passed, the
-            // negative text and its RESULT_CANCELED listener replace the positive ones.
             String positiveText = extras.getString(POSITIVE);
             if (positiveText != null) {
-                negative = (TextView) root.findViewById(R.id.negative);
-                negative.setText(positiveText);
-                negative.setOnClickListener(new View.OnClickListener() {
+                positive = (TextView) root.findViewById(R.id.positive);
+                positive.setText(positiveText);
+                positive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         setResult(RESULT_OK);

@@ -264,6 +264,8 @@ public class ApprovedTicketViewDriverActivity extends CPABaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.cpa_call:
+                // Before loadData has read a valid index there is no phone to call.
+                if (bookingInfo == null) break;
                 MixpanelHelper.trackEvent("call");
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     // Dials directly through ACTION_CALL, which is allowed only while CALL_PHONE
@@ -283,6 +285,15 @@ public class ApprovedTicketViewDriverActivity extends CPABaseActivity {
             case R.id.toTextView:
                 selectMarker(markerUserTo);
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once CALL_PHONE is granted, the call that the tap asked for is placed.
+        if (requestCode == 11 && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
         }
     }
 
@@ -321,7 +332,9 @@ public class ApprovedTicketViewDriverActivity extends CPABaseActivity {
             findViewById(R.id.cpa_chat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This uses bookingInfo, which is null until loadData has read a valid index.
+                    // bookingInfo is null until loadData has read a valid index; until then a tap
+                    // does nothing.
+                    if (bookingInfo == null) return;
                     ChatManager.openChatAsyncWith(ApprovedTicketViewDriverActivity.this, bookingInfo.getUserId());
                 }
             });

@@ -298,6 +298,7 @@ public class PendingTicketViewActivity extends CPABaseActivity implements View.O
 
         switch (v.getId()) {
             case R.id.cpa_call:
+                if (bookingInfo == null) break;
                 MixpanelHelper.trackEvent("call");
 
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
@@ -347,6 +348,10 @@ public class PendingTicketViewActivity extends CPABaseActivity implements View.O
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 11 && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED)
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (bookingInfo.getPhone()))));
     }
 
     @Override
@@ -384,6 +389,7 @@ public class PendingTicketViewActivity extends CPABaseActivity implements View.O
             findViewById(R.id.cpa_chat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (bookingInfo == null) return;
                     ChatManager.openChatAsyncWith(PendingTicketViewActivity.this, bookingInfo.getUserId());
                 }
             });

@@ -139,7 +139,7 @@ public class BuddyViewDriverActivity extends BuddyViewActivity {
         if (buddy.isMorningEnabled()) {
             morningImageView.setImageResource(R.drawable.type_htw_1);
         } else {
-            morningImageView.setImageResource(R.drawable.type_wth_1_disabled);
+            morningImageView.setImageResource(R.drawable.type_htw_1_disabled);
         }
         if (buddy.isEveningEnabled()) {
             eveningImageView.setImageResource(R.drawable.type_wth_1);
@@ -297,8 +297,9 @@ public class BuddyViewDriverActivity extends BuddyViewActivity {
                 selectMarker(markerUserWork);
                 break;
             case R.id.heartImageView:
-                // buddy takes priority over buddyUser. One of them must be non-null before the
-                // heart is tapped; buddyUser is set only once loading succeeds.
+                // buddy takes priority over buddyUser. buddyUser is set only once loading
+                // succeeds; until then, with no buddy, a tap does nothing.
+                if (buddy == null && buddyUser == null) break;
                 boolean alreadyFavorite = false;
                 if (buddy != null) {
                     alreadyFavorite = buddy.isFavorite();

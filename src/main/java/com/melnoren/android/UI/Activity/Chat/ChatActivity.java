@@ -62,7 +62,10 @@ public class ChatActivity extends CPABaseActivity implements View.OnClickListene
     long updateDateFrom;
 
     private static final String SCROLL_POSITION_TAG = "position";
-    int scrollPosition;
+    /**
+     * -1 until a position is restored with the screen; the first load then scrolls to it.
+     */
+    int scrollPosition = -1;
 
     @Override
     public void finish() {
@@ -145,12 +148,16 @@ public class ChatActivity extends CPABaseActivity implements View.OnClickListene
                     @Override
                     public void onRequestComplete(boolean success, GetChatMessagesInputModel result, String message) {
                         if (success) {
-                            // Kept as the fixed head of the list. Being non-null also marks that
-                            // the first load succeeded.
+                            // Being non-null marks that the first load succeeded; its last message
+                            // dates later refreshes. Clearing first keeps a second first load (one
+                            // still in flight at a resume) from showing the messages twice.
                             loadedMessages = result.getMessages();
+                            chatMessages.clear();
                             chatMessages.addAll(loadedMessages);
                             listAdapter.update(chatMessages);
-                            listView.setSelection(listAdapter.getCount() - 1);
+                            // A position restored with the screen is kept; otherwise the list
+                            // shows its end.
+                            listView.setSelection(scrollPosition >= 0 ? scrollPosition : listAdapter.getCount() - 1);
                             // Older pages can be requested only after a successful first load.
                             listView.setPaginationEnabled(true);
                         } else {
@@ -222,11 +229,12 @@ public class ChatActivity extends CPABaseActivity implements View.OnClickListene
                     @Override
                     public void onRequestComplete(boolean success, GetChatMessagesInputModel result, String message) {
                         if (success) {
-                            // The list is rebuilt as loadedMessages followed by the result.
-                            // Clearing first keeps the previous refresh's messages from appearing
-                            // twice.
-                            chatMessages.clear();
-                            chatMessages.addAll(loadedMessages);
+                            // The older pages and the first load stay, followed by the result.
+                            // Dropping the messages after date first keeps the previous refresh's
+                            // messages from appearing twice.
+                            while (!chatMessages.isEmpty() && chatMessages.get(chatMessages.size() - 1).getDate() > date) {
+                                chatMessages.remove(chatMessages.size() - 1);
+                            }
                             chatMessages.addAll(result.getMessages());
                             listAdapter.update(chatMessages);
                             listView.setSelection(listAdapter.getCount() - 1);
@@ -344,7 +352,7 @@ public class ChatActivity extends CPABaseActivity implements View.OnClickListene
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Without a saved value, the list jumps to its end.
+        // The list is still empty here; the first load scrolls to this position.
         scrollPosition = savedInstanceState.getInt(SCROLL_POSITION_TAG, listView.getCount());
         listView.setSelection(scrollPosition);
     }

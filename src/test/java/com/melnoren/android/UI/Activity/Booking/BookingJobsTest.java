@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnoren.android.API.ApiHelper;
 import com.melnoren.android.API.Model.BaseInputModel;
@@ -27,6 +28,7 @@ import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.CommunityActivity;
 import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
+import com.melnoren.android.UI.Activity.Blurred.CustomBlurredDialogActivity;
 import com.melnoren.android.UI.Activity.SplashActivity;
 import com.melnoren.android.UI.Activity.User.UserProfileActivity;
 import com.melnoren.android.UI.Tutorial.TutorialActivity;
@@ -63,6 +65,7 @@ import backend.BackendServer;
 import static com.melnoren.android.TestHost.logIn;
 import static com.melnoren.android.TestHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -353,6 +356,40 @@ public class BookingJobsTest {
                 started(home, ApprovedTicketViewDriverActivity.class)).setup().get();
         TestHost.until(() -> "Sara".equals(view.nameTextView.getText().toString()) && view.polylineRoute != null);
         assertEquals(25.0657, view.markerUserFrom.getPosition().latitude, 1e-6);
+    }
+
+    /** J18/J19: the chat and call icons of a request and of a ride, tapped before the screen has loaded, do nothing. */
+    @Test
+    public void j19IconsTappedBeforeLoad() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501900011", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501900012", "Sara");
+        int date = nextWeekday();
+        approvedRide(driver, pax, "evening", date);
+        book(pax, "morning", date);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        CommunityActivity home = home(driver);
+        Class<?>[] screens = {PendingTicketViewActivity.class, ApprovedTicketViewDriverActivity.class};
+        for (int i = 0; i < 2; i++) {
+            views(page(home), TicketViewDriver.class).get(i).performClick();
+            Intent open = started(home, screens[i]);
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), open).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            screen.findViewById(R.id.cpa_chat).performClick();
+            screen.findViewById(R.id.cpa_call).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    /** An alert with its own layout and both buttons: the positive one shows its text and answers OK. */
+    @Test
+    public void customAlertPositiveButton() {
+        Intent ask = new Intent().putExtra(BlurredDialogActivity.LAYOUT_RES_ID, R.layout.default_dialog_layout)
+                .putExtra(BlurredDialogActivity.POSITIVE, "Yes").putExtra(BlurredDialogActivity.NEGATIVE, "No");
+        Activity alert = Robolectric.buildActivity(CustomBlurredDialogActivity.class, ask).setup().get();
+        TextView yes = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.positive);
+        assertEquals("Yes", yes.getText().toString());
+        yes.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(alert).getResultCode());
     }
 
     /** J43: a passenger's first accepted ride shows its tutorial (6 pages, leafed through to the end) at that day, then the buddy-list one (5 pages). */

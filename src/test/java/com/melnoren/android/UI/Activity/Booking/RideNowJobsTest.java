@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RatingBar;
 
 import com.google.gson.Gson;
 import com.melnoren.android.API.ApiHelper;
@@ -19,6 +20,7 @@ import com.melnoren.android.API.Model.BookingInfo;
 import com.melnoren.android.API.Model.Input.Booking.GetBookingInformationInputModel;
 import com.melnoren.android.API.Model.Input.Booking.Now.ConfirmRideInputModel;
 import com.melnoren.android.API.Model.Input.Booking.Now.DriverGetNowDetailsInputModel;
+import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
 import com.melnoren.android.Service.BookingNowProcessor;
 import com.melnoren.android.Session.SessionManager;
@@ -26,6 +28,8 @@ import com.melnoren.android.Session.UserInfo;
 import com.melnoren.android.TestHost;
 import com.melnoren.android.UI.Activity.Booking.Payment.ConfirmationRideActivity;
 import com.melnoren.android.UI.Activity.Booking.Payment.DriverPaymentActivity;
+import com.melnoren.android.UI.Activity.Booking.Payment.PassengerFreeRideActivity;
+import com.melnoren.android.UI.Activity.Booking.Payment.PassengerPayCardActivity;
 import com.melnoren.android.UI.Activity.Booking.Payment.PassengerPaymentActivity;
 import com.melnoren.android.UI.Activity.CommunityActivity;
 import com.melnoren.android.UI.Widget.DropOffView;
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +59,7 @@ import static com.melnoren.android.TestHost.text;
 import static com.melnoren.android.UI.Activity.Booking.BookingJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +242,33 @@ public class RideNowJobsTest {
                 started(home(pax), PassengerPaymentActivity.class)).setup().get();
         assertEquals(ride.getPrice() / 100 + " AED", text(pay, R.id.priceTextView));
         assertEquals(40, rate(pay, 4, driver));
+    }
+
+    /**
+     * J22, the card and free-ride screens of a confirmed ride: with no saved card "next" does
+     * nothing; the free ride's stars reach the driver's profile and the progress closes.
+     */
+    @Test
+    public void j22CardAndFreeRideScreens() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "502200021", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "502200022", "Sara");
+        BookingInfo ride = approvedRide(driver, pax, "morning", nextWeekday());
+        server.passTime(ride.getTsStarted() - System.currentTimeMillis() / 1000 + 60);
+        logIn(pax);
+        TestHost.Reply<ConfirmRideInputModel> confirmed = new TestHost.Reply<>();
+        ApiHelper.passengerConfirmRideRequest(ride.getId(), confirmed);
+        assertTrue(confirmed.await().success);
+        BookingNowProcessor.getInstance().openRatePage(RuntimeEnvironment.getApplication(), ride);
+
+        PassengerPayCardActivity card = Robolectric.buildActivity(PassengerPayCardActivity.class).setup().get();
+        card.findViewById(R.id.nextButton).performClick();
+        assertNull(DataStorage.getInstance().getSelectedCard());
+
+        PassengerFreeRideActivity free = Robolectric.buildActivity(PassengerFreeRideActivity.class).setup().get();
+        ((RatingBar) free.findViewById(R.id.ratingBar)).setRating(4);
+        free.findViewById(R.id.submitButton).performClick();
+        TestHost.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(40, profile(driver).getRating());
     }
 
     // ---- helpers

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -138,6 +139,20 @@ public class BuddyJobsTest {
         TestHost.until(() -> !driver.heartImageView.isSelected());
         assertFalse(started(driver, BlurredFavoriteActivity.class));
         assertFalse(buddies().get(0).isFavorite());
+    }
+
+    /** J32: while the buddy's profile can't be loaded the heart does nothing. */
+    @Test
+    public void heartDoesNothingWithoutProfile() throws Exception {
+        TestHost.registeredUser(0, "507360001", "Omar");
+        TestHost.registeredUser(1, "507360002", "Sara");
+        BuddyListActivity list = buddyList(launch(null));
+        row(list, 0).findViewById(R.id.main).performClick();
+        server.stop();
+        BuddyViewDriverActivity driver = next(list, BuddyViewDriverActivity.class);
+        TestHost.until(() -> "Cannot connect to server".equals(ShadowToast.getTextOfLatestToast()));
+        driver.heartImageView.performClick();
+        assertFalse(started(driver, BlurredFavoriteActivity.class));
     }
 
     // ---- the way a user goes

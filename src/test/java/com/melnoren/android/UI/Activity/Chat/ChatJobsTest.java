@@ -103,10 +103,10 @@ public class ChatJobsTest extends TestHost.Pair {
         send("Message 26", passenger);
         SessionManager.createSession(me);
         chat.onNewIntent(new Intent(chat, ChatActivity.class));
-        // The refresh rebuilds the list as the first load followed by what is newer.
+        // The refresh keeps the older pages and the first load, followed by what is newer.
         TestHost.until(() -> "Message 26".equals(chat.chatMessages.get(chat.chatMessages.size() - 1).getMessage()));
-        assertEquals(21, chat.listAdapter.getCount());
-        assertEquals("Message 6", chat.chatMessages.get(0).getMessage());
+        assertEquals(26, chat.listAdapter.getCount());
+        assertEquals("Message 1", chat.chatMessages.get(0).getMessage());
     }
 
     /** J28: a blank message is dropped; the own message gets a double tick once the partner has read it. */

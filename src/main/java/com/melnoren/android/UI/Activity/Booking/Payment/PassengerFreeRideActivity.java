@@ -58,6 +58,7 @@ public class PassengerFreeRideActivity extends PaymentActivity{
                 // A zero rating returns at once without showing the progress dialog.
                 if(feedback != 0){
                     ProgressDialogShower.show(this);
+                    makeFeedbackAsync(feedback);
                 }
                 else
                 {
@@ -71,6 +72,7 @@ public class PassengerFreeRideActivity extends PaymentActivity{
         ApiHelper.passengerMakeFeedbackRequest(bookingInfo.getId(), feedback, "", new TypedCallback<BaseInputModel>() {
             @Override
             public void onRequestComplete(boolean success, BaseInputModel model, String message) {
+                ProgressDialogShower.dismiss();
             }
         });
     }

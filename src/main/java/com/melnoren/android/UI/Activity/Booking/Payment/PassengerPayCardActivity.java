@@ -105,8 +105,9 @@ public class PassengerPayCardActivity extends PaymentActivity{
         super.onClick(v);
         switch (v.getId()){
             case R.id.nextButton:
-                // At least one card is needed, because the spinner position indexes
-                // ds.getCardModels().
+                // The spinner position indexes ds.getCardModels(); with no card there is no
+                // selection and the tap does nothing.
+                if (cardSpinner.getSelectedItemPosition() == Spinner.INVALID_POSITION) break;
                 ds.setSelectedCard(ds.getCardModels().get(cardSpinner.getSelectedItemPosition()));
                 payAndContinue();
                 break;
