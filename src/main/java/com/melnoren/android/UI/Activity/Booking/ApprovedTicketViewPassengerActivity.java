@@ -289,6 +289,8 @@ public class ApprovedTicketViewPassengerActivity extends CPABaseActivity {
             // If call permission is missing, this click only asks for it with request code 11, and
             // no call is placed.
             case R.id.cpa_call: {
+                // Before loadData has read a valid index there is no phone to call.
+                if (bookingInfo == null) break;
                 MixpanelHelper.trackEvent("call");
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
@@ -309,6 +311,15 @@ public class ApprovedTicketViewPassengerActivity extends CPABaseActivity {
             }
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once CALL_PHONE is granted, the call that the tap asked for is placed.
+        if (requestCode == 11 && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
         }
     }
 
@@ -354,6 +365,8 @@ public class ApprovedTicketViewPassengerActivity extends CPABaseActivity {
             findViewById(R.id.cpa_chat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // bookingInfo is null until loadData has read a valid index.
+                    if (bookingInfo == null) return;
                     ChatManager.openChatAsyncWith(ApprovedTicketViewPassengerActivity.this, bookingInfo.getUserId());
                 }
             });

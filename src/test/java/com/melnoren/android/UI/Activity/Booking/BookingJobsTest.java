@@ -263,6 +263,24 @@ public class BookingJobsTest {
         TestHost.until(() -> "Cannot connect to server".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** J17: the chat and call icons, tapped before the screen has loaded, do nothing. */
+    @Test
+    public void j17IconsTappedBeforeLoad() throws Exception {
+        UserInfo driver = TestHost.registeredUser(0, "501700021", "Omar");
+        UserInfo pax = TestHost.registeredUser(1, "501700022", "Sara");
+        int date = nextWeekday();
+        approvedRide(driver, pax, "morning", date);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        CommunityActivity home = home(pax);
+        ticket(home, date, 0).findViewById(R.id.activeLayout).performClick();
+        Intent open = started(home, ApprovedTicketViewPassengerActivity.class);
+        Activity view = Robolectric.buildActivity(ApprovedTicketViewPassengerActivity.class, open).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        view.findViewById(R.id.cpa_chat).performClick();
+        view.findViewById(R.id.cpa_call).performClick();
+        assertNull(shadowOf(view).getNextStartedActivity());
+    }
+
     /** J18: the driver opens the pending request from the home ticket and accepts it: the screen closes and the ride is approved. */
     @Test
     public void j18DriverAcceptsRequest() throws Exception {
