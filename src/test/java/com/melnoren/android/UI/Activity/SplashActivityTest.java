@@ -37,7 +37,7 @@ public class SplashActivityTest {
     /** J1: a first start, with no saved session, opens the role choice in place of the splash. */
     @Test
     public void firstStartOpensRoleChoice() throws Exception {
-        Intent next = nextFromSplash();
+        Intent next = nextScreenFromSplash();
         assertEquals(PrehomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
     }
@@ -46,19 +46,19 @@ public class SplashActivityTest {
     @Test
     public void savedSessionContinuesToHome() throws Exception {
         TestHost.registeredUser(1, "507770001", "Sara");
-        assertEquals(CommunityActivity.class.getName(), nextFromSplash().getComponent().getClassName());
+        assertEquals(CommunityActivity.class.getName(), nextScreenFromSplash().getComponent().getClassName());
     }
 
     /** J2: when the server can't be reached, the block screen shows. */
     @Test
     public void unreachableServerShowsBlockScreen() throws Exception {
         server.stop();
-        assertEquals(ServerUnavailableActivity.class.getName(), nextFromSplash().getComponent().getClassName());
+        assertEquals(ServerUnavailableActivity.class.getName(), nextScreenFromSplash().getComponent().getClassName());
         ServerUnavailableActivity block = Robolectric.buildActivity(ServerUnavailableActivity.class).setup().get();
         assertFalse(block.isFinishing());
     }
 
-    static Intent nextFromSplash() throws Exception {
+    static Intent nextScreenFromSplash() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final ShadowActivity shadow = shadowOf(splash);
         final Intent[] next = new Intent[1];
