@@ -322,6 +322,6 @@ public class PushJobsTest extends TestHost.Pair {
     int unreadNotifications() throws Exception {
         TestHost.Reply<GetNotificationsCountInputModel> count = new TestHost.Reply<>();
         ApiHelper.getCountAllUserNotificationsRequest(count);
-        return count.await().model.getNotificationСount();
+        return count.await().model.getNotificationCount();
     }
 }

@@ -471,7 +471,7 @@ public class CommunityActivity extends BaseCommunityActivity implements CPAAPICo
                     } else {
                         notificationsCountTextView.setVisibility(View.INVISIBLE);
                     }
-                    if (result.getNotificationСount() > 0) {
+                    if (result.getNotificationCount() > 0) {
                         notificatinButton.setImageResource(R.drawable.icon_bell_red);
                     } else {
                         notificatinButton.setImageResource(R.drawable.icon_bell_darkgrey);

@@ -156,9 +156,9 @@ public class NotificationsActivity extends CPABaseActivity implements AdapterVie
                         chatButton.setIsCircleTextVisible(false);
                     }
 
-                    if (model.getNotificationСount() > 0) {
+                    if (model.getNotificationCount() > 0) {
                         notificationButton.setIsCircleTextVisible(true);
-                        notificationButton.setTextCircle(Integer.toString(model.getNotificationСount()));
+                        notificationButton.setTextCircle(Integer.toString(model.getNotificationCount()));
                     } else {
                         notificationButton.setIsCircleTextVisible(false);
                     }

@@ -137,7 +137,7 @@ public class BuddyListActivity extends NavigationActivity implements BuddyListAd
 
                         // The bell turns red for any notification count above zero, separately
                         // from the chat badge.
-                        if (inputModel.getNotificationСount() >0) {
+                        if (inputModel.getNotificationCount() >0) {
                             notificatinButton.setImageResource(R.drawable.icon_bell_red);
                         } else {
                             notificatinButton.setImageResource(R.drawable.icon_bell_darkgrey);

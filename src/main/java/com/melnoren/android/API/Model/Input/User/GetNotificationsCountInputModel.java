@@ -16,7 +16,7 @@ public class GetNotificationsCountInputModel extends BaseInputModel {
     @SerializedName("chat_notification_count")
     int chat_notification_count;
 
-    public int getNotificationСount() {
+    public int getNotificationCount() {
         return notify_notification_count;
     }
 
