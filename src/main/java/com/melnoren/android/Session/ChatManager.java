@@ -13,15 +13,15 @@ import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.UI.Activity.Chat.ChatActivity;
 
 public abstract class ChatManager {
-    static boolean flag = false;
+    static boolean openingChat = false;
 
     public static void openChatAsyncWith(final Activity parent, final int userId) {
-        if (!flag) {
-            flag = true;
+        if (!openingChat) {
+            openingChat = true;
             ApiHelper.getChatRoomRequest(userId, new TypedCallback<GetChatRoomInputModel>() {
                 @Override
                 public void onRequestComplete(boolean isSuccess, final GetChatRoomInputModel model, String message) {
-                    flag = false;
+                    openingChat = false;
                     if (isSuccess) {
                         if (model.getRoom().getStatus() == 0) {
                             ApiHelper.createChatRoomRequest(userId, new TypedCallback<BaseInputModel>() {

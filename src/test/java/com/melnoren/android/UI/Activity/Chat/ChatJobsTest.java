@@ -240,7 +240,7 @@ public class ChatJobsTest extends TestHost.Pair {
         set(ChatActivity.class, "isActive", false);
         set(NotificationsActivity.class, "isActive", false);
         set(CPABaseActivity.class, "top", null);
-        set(ChatManager.class, "flag", false);
+        set(ChatManager.class, "openingChat", false);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
