@@ -68,7 +68,7 @@ public class GCMAuthentificationHelper {
     /**
      * Returns true only when the token equals the sentinel.
      */
-    public static boolean isTokenValid(String token) {
+    public static boolean isTokenMissing(String token) {
         return token.equals(TOKEN_ERROR_VALUE);
     }
 }
