@@ -243,7 +243,7 @@ public class BookingNowProcessor implements CPAAPIConstants {
                         }
                     });
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, CPAUtils.PERMISSION_REQUEST_CODE_DEFAULT);
         }
     }
 

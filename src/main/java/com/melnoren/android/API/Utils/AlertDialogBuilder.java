@@ -75,7 +75,7 @@ public class AlertDialogBuilder {
                 if (action != null) {
                     intent.setAction(action);
                 }
-                parent.startActivityForResult(intent, 13);
+                parent.startActivityForResult(intent, BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE);
                 parent.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             }
         });
