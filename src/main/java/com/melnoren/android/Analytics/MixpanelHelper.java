@@ -25,7 +25,6 @@ public abstract class MixpanelHelper implements CPAAPIConstants {
     public static void registrateUser(UserInfo sessionInfo) {
 
         if (mixpanelAPI != null && sessionInfo != null) {
-            MixpanelAPI.People people = mixpanelAPI.getPeople();
             // Identify first, so the profile properties set below attach to this user id.
             identifyUserById(sessionInfo.getUserId());
             Log.i(LOG_TAG, "first name " + sessionInfo.getFirstName());

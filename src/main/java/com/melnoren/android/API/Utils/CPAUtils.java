@@ -400,7 +400,7 @@ public abstract class CPAUtils implements CPAAPIConstants{
     public static Drawable resizeDrawable(@NonNull Context context, int sourceResource, int maxHeightResource) {
         Drawable source = context.getResources().getDrawable(sourceResource);
         // maxHeightResource is a dimension resource, read in pixels.
-        float maxHeight = (float)context.getResources().getDimensionPixelSize(maxHeightResource);
+        float maxHeight = context.getResources().getDimensionPixelSize(maxHeightResource);
         return (source == null)? null : resizeDrawable(context, source, maxHeight);
     }
 
