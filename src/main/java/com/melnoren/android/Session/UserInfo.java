@@ -45,8 +45,8 @@ public class UserInfo {
     // Car
     String carPhotoUrl;
     /**
-     * These car flags are stored as ints. The matching is... getters report true only for exactly
-     * 1, so 0, 2 or -1 all read as false.
+     * These car flags are stored as ints. Their getters report true only for exactly 1, so 0, 2
+     * or -1 all read as false.
      */
     int noSmoking;
     int proDriver;
