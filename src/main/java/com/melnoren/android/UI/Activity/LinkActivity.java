@@ -55,9 +55,9 @@ public class LinkActivity extends Activity implements CPAAPIConstants {
                     Log.d(LOG_TAG, "Date : " + date);
 
                     if (date != null && date.matches("\\d{1,9}")) {
-                        int rideId = Integer.valueOf(date);
+                        int dateValue = Integer.valueOf(date);
 
-                        intent.putExtra("date", rideId);
+                        intent.putExtra("date", dateValue);
                     } else {
                         if (bundle != null && bundle.getInt("date", -1) != -1) {
                             intent.putExtra("date", bundle.getInt("date"));
@@ -99,9 +99,9 @@ public class LinkActivity extends Activity implements CPAAPIConstants {
                     Log.d(LOG_TAG, "Buddy : " + userId);
 
                     if (userId != null && userId.matches("\\d{1,9}")) {
-                        int rideId = Integer.valueOf(userId);
+                        int buddyId = Integer.valueOf(userId);
 
-                        intent.putExtra("id", rideId);
+                        intent.putExtra("id", buddyId);
                     } else {
                         if (bundle != null && bundle.getInt("id", -1) != -1) {
                             intent.putExtra("id", bundle.getInt("id"));
