@@ -275,7 +275,7 @@ public class ApprovedTicketViewDriverActivity extends CPABaseActivity {
                 } else {
                     // Request code 11 identifies this permission request in the result callback.
                     // This tap does not place the call.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 11);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CPAUtils.PERMISSION_REQUEST_CODE_PHONE);
                 }
                 break;
             // Tapping a from/to label moves the camera to the matching user pin.
@@ -292,7 +292,7 @@ public class ApprovedTicketViewDriverActivity extends CPABaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Once CALL_PHONE is granted, the call that the tap asked for is placed.
-        if (requestCode == 11 && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == CPAUtils.PERMISSION_REQUEST_CODE_PHONE && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
         }
     }

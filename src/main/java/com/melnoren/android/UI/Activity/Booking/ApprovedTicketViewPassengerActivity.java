@@ -296,7 +296,7 @@ public class ApprovedTicketViewPassengerActivity extends CPABaseActivity {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
-                            11);
+                            CPAUtils.PERMISSION_REQUEST_CODE_PHONE);
                 }
                 break;
             }
@@ -318,7 +318,7 @@ public class ApprovedTicketViewPassengerActivity extends CPABaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Once CALL_PHONE is granted, the call that the tap asked for is placed.
-        if (requestCode == 11 && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == CPAUtils.PERMISSION_REQUEST_CODE_PHONE && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
         }
     }

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.melnoren.android.API.Model.BookingInfo;
+import com.melnoren.android.API.Utils.CPAUtils;
 import com.melnoren.android.API.Utils.DateTimeFormatter;
 import com.melnoren.android.Analytics.MixpanelHelper;
 import com.melnoren.android.R;
@@ -113,7 +114,7 @@ public class BookingNowActivity extends CPABaseActivity implements BookingNowPro
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
-                        11);
+                        CPAUtils.PERMISSION_REQUEST_CODE_PHONE);
             }
         }
     }

@@ -157,7 +157,7 @@ public class DriverNowTicketActivity extends BookingNowActivity {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
                     return;
                 }
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 10);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, CPAUtils.PERMISSION_REQUEST_CODE_DEFAULT);
                 break;
             }
             case R.id.fromTextView:{
@@ -183,7 +183,7 @@ public class DriverNowTicketActivity extends BookingNowActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Make sure it's our call permission request
-        if (requestCode == 10) {
+        if (requestCode == CPAUtils.PERMISSION_REQUEST_CODE_DEFAULT) {
             // The permission is rechecked instead of reading grantResults. A denial does nothing.
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));

@@ -89,7 +89,7 @@ public class PassengerNowTicketActivity extends BookingNowActivity {
         // Location is requested with code 10 only when neither fine nor coarse is held. Either one
         // is enough for the my-location layer. Code 11 is used for calls on this screen.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)  != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,android.Manifest.permission.ACCESS_COARSE_LOCATION}, 10);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,android.Manifest.permission.ACCESS_COARSE_LOCATION}, CPAUtils.PERMISSION_REQUEST_CODE_DEFAULT);
         }else{
             map.setMyLocationEnabled(true);
         }
@@ -149,7 +149,7 @@ public class PassengerNowTicketActivity extends BookingNowActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Make sure it's our location permission request
-        if (requestCode == 10) {
+        if (requestCode == CPAUtils.PERMISSION_REQUEST_CODE_DEFAULT) {
             if ((ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     && map != null) {
@@ -157,7 +157,7 @@ public class PassengerNowTicketActivity extends BookingNowActivity {
             }
         }
         // Call permission request
-        if (requestCode == 11 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == CPAUtils.PERMISSION_REQUEST_CODE_PHONE && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingInfo.getPhone())));
         }
     }
@@ -283,7 +283,7 @@ public class PassengerNowTicketActivity extends BookingNowActivity {
                 }
                 // Uses code 11 so the result can be told apart from the location request, which
                 // uses 10.
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 11);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, CPAUtils.PERMISSION_REQUEST_CODE_PHONE);
                 break;
             }
             case R.id.fromTextView:{

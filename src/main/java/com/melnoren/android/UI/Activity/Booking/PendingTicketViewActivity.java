@@ -305,7 +305,7 @@ public class PendingTicketViewActivity extends CPABaseActivity implements View.O
                         == PackageManager.PERMISSION_GRANTED)
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (bookingInfo.getPhone()))));
                 else
-                    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CALL_PHONE }, 11);
+                    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CALL_PHONE }, CPAUtils.PERMISSION_REQUEST_CODE_PHONE);
 
                 break;
 
@@ -349,7 +349,7 @@ public class PendingTicketViewActivity extends CPABaseActivity implements View.O
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 11 && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+        if (requestCode == CPAUtils.PERMISSION_REQUEST_CODE_PHONE && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED)
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (bookingInfo.getPhone()))));
     }
