@@ -33,6 +33,7 @@ import com.melnoren.android.Analytics.MixpanelHelper;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.ChatManager;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Adapter.CommunitiesListAdapter;
 import com.melnoren.android.UI.Model.CPABaseActivity;
 import com.melnoren.android.UI.ProgressDialogShower;
@@ -288,7 +289,7 @@ public class PendingTicketViewActivity extends CPABaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 13 && resultCode == Activity.RESULT_OK)
+        if (requestCode == BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE && resultCode == Activity.RESULT_OK)
             acceptRide();
     }
 
