@@ -173,9 +173,9 @@ public class ApprovedTicketViewPassengerActivity extends CPABaseActivity {
         // Rating arrives in tenths, so 45 is shown as "4.5".
         ratingTextView.setText(CPAUtils.format("%.1f", model.getRating() / 10.f));
 
-        // Registration date is in seconds and is widened to long before multiplying, so 1500000000
-        // becomes 1500000000000 ms with no int overflow. Shown as month and year only.
-        dateTextView.setText(DateTimeFormatter.format("LLL yyyy", ((long) model.getRegDate()) * 1000L));
+        // Registration date is in seconds and is multiplied as a long, so 1500000000 becomes
+        // 1500000000000 ms with no int overflow. Shown as month and year only.
+        dateTextView.setText(DateTimeFormatter.format("LLL yyyy", model.getRegDate() * 1000L));
 
         ridesTextView.setText(Integer.toString(model.getRides()));
         co2TextView.setText(CPAUtils.format("%.1fkg", model.getCo2saved()));
