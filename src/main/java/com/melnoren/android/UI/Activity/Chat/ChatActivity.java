@@ -205,8 +205,8 @@ public class ChatActivity extends CPABaseActivity implements View.OnClickListene
         String s = msg.trim();
         // Used only for the emptiness test; the trimmed text s is what gets sent. For example, "
         // \n " becomes "" and nothing is sent.
-        String tt = s.replaceAll(" ", "").replaceAll("\n", "");
-        if (tt.isEmpty()) {
+        String textWithoutBlanks = s.replaceAll(" ", "").replaceAll("\n", "");
+        if (textWithoutBlanks.isEmpty()) {
             return;
         }
         ApiHelper.sendChatMessageRequest(s, room.getId(), new TypedCallback<BaseInputModel>() {
