@@ -121,7 +121,7 @@ public class ConfirmationRideActivity extends PaymentActivity {
                 ProgressDialogShower.dismiss();
                 if(success) {
                     // The server model is stored before the payment screen starts.
-                    // DriverPaymentActivity prefers it over the bookingInfo values.
+                    // PassengerPaymentActivity prefers it over the bookingInfo values.
                     nowProcessor.setConfirmRideModel(model);
                     Intent intent = new Intent(ConfirmationRideActivity.this, PassengerPaymentActivity.class);
                     // CLEAR_TOP reuses a payment screen already in the stack and drops the screens
