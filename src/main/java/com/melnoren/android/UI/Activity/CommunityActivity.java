@@ -35,6 +35,7 @@ import com.melnoren.android.R;
 import com.melnoren.android.Service.BookingNowProcessor;
 import com.melnoren.android.Session.ChatManager;
 import com.melnoren.android.Session.SessionManager;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Activity.Booking.PendingTicketViewActivity;
 import com.melnoren.android.UI.Activity.Buddys.BuddyListActivity;
 import com.melnoren.android.UI.Activity.User.CarActivity;
@@ -660,8 +661,8 @@ public class CommunityActivity extends BaseCommunityActivity implements CPAAPICo
                 updateWidgets();
                 break;
             // result of a requested action
-            case 13:
-                // Request 13 returns an action to carry out, its arguments in the "options" bundle.
+            case BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE:
+                // The alert returns an action to carry out, its arguments in the "options" bundle.
                 // The driver's actions and the passenger's first-ride "create_ride_pax" go to the
                 // first switch; for passengers otherwise only "commute" is handled.
                 if (resultCode == RESULT_OK && data != null && userInfo != null) {

@@ -20,6 +20,7 @@ import com.melnoren.android.Analytics.MixpanelHelper;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.SessionManager;
 import com.melnoren.android.Session.UserInfo;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Activity.Registration.SignUpActivity;
 import com.melnoren.android.UI.Adapter.ConfirmationCode.CodeEditText;
 import com.melnoren.android.UI.Model.RegistrationActivity;
@@ -247,7 +248,7 @@ public class SmsVerificationActivity extends RegistrationActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 13) {
+        if (requestCode == BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 // These are the same strings passed to blurredAlert by the two offer dialogs
                 // below.

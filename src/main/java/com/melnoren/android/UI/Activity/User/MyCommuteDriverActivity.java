@@ -15,6 +15,7 @@ import com.melnoren.android.API.Utils.CPAUtils;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.SessionManager;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Activity.Registration.Driver.HomeLocationSelectionActivity;
 import com.melnoren.android.UI.Model.CPABaseActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -198,9 +199,9 @@ public class MyCommuteDriverActivity extends CPABaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A confirmed result for request code 13 restarts commute entry at home location
+        // A confirmed result of the blurred alert restarts commute entry at home location
         // selection, with the "changecommute" action.
-        if (requestCode == 13 && resultCode == RESULT_OK){
+        if (requestCode == BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE && resultCode == RESULT_OK){
             Intent intent = new Intent(this, HomeLocationSelectionActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("changecommute");

@@ -20,6 +20,7 @@ import com.melnoren.android.Analytics.MixpanelHelper;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.SessionManager;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Model.RegistrationActivity;
 import com.melnoren.android.UI.ProgressDialogShower;
 import com.melnoren.android.UI.Widget.CPATimePickerDialog;
@@ -43,7 +44,7 @@ public class DriverCommuteTimesActivity extends RegistrationActivity implements 
 
     String TAG_LOG = "DriverCommuteTimesActivity";
     /**
-     * Set only by a time picker or by the request-13 result. While it is false, setUpCommute shows
+     * Set only by a time picker or by the alert's OK result. While it is false, setUpCommute shows
      * an alert instead of sending.
      */
     boolean timesChanged = false;
@@ -169,9 +170,9 @@ public class DriverCommuteTimesActivity extends RegistrationActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 13 with RESULT_OK counts as confirming the times, so setUpCommute sends
+        // The blurred alert's RESULT_OK counts as confirming the times, so setUpCommute sends
         // instead of alerting again.
-        if (requestCode == 13 && resultCode == RESULT_OK) {
+        if (requestCode == BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE && resultCode == RESULT_OK) {
             timesChanged = true;
             setUpCommute();
         }

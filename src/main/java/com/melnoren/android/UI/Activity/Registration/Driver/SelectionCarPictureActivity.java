@@ -18,6 +18,7 @@ import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.SessionManager;
 import com.melnoren.android.UI.Activity.Blurred.BlurredBuildingCommunityDialogActivity;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Model.RegistrationActivity;
 import com.melnoren.android.UI.PictureSelector;
 import com.melnoren.android.UI.Widget.CarSelectionBlurredDialogAlert;
@@ -27,7 +28,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Registration step where a driver may add a car picture. Next either uploads the picture or skips
- * it, and both paths open a blurred dialog under request code 13.
+ * it, and both paths open a blurred dialog under BLURRED_ALERT_REQUEST_CODE.
  */
 public class SelectionCarPictureActivity extends RegistrationActivity implements View.OnClickListener
 {
@@ -57,8 +58,8 @@ public class SelectionCarPictureActivity extends RegistrationActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 13 is the request code used for the blurred registration dialogs
-        if (requestCode == 13)
+        // Result of the blurred registration dialogs
+        if (requestCode == BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE)
         {
             // Only RESULT_OK from the dialog ends registration and starts the session; any other
             // result leaves the user on this screen.
@@ -143,7 +144,7 @@ public class SelectionCarPictureActivity extends RegistrationActivity implements
                 Intent intent = new Intent(SelectionCarPictureActivity.this, CarSelectionBlurredDialogAlert.class);
                 // No animation, so the dialog appears directly over the blurred background.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE);
             }
         });
     }
@@ -181,7 +182,7 @@ public class SelectionCarPictureActivity extends RegistrationActivity implements
             {
                 Intent intent = new Intent(SelectionCarPictureActivity.this, BlurredBuildingCommunityDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE);
             }
         });
     }

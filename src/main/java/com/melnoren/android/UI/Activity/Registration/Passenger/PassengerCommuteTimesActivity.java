@@ -24,6 +24,7 @@ import com.melnoren.android.Analytics.MixpanelHelper;
 import com.melnoren.android.Data.DataStorage;
 import com.melnoren.android.R;
 import com.melnoren.android.Session.UserInfo;
+import com.melnoren.android.UI.Activity.Blurred.BlurredDialogActivity;
 import com.melnoren.android.UI.Activity.SelectCreditCardActivity;
 import com.melnoren.android.UI.Model.RegistrationActivity;
 import com.melnoren.android.UI.ProgressDialogShower;
@@ -55,7 +56,7 @@ public class PassengerCommuteTimesActivity extends RegistrationActivity implemen
     int timeMorning;
     int timeEvening;
     /**
-     * Stays false until a picker sets a time or request 13 returns OK. While it is false,
+     * Stays false until a picker sets a time or the alert returns OK. While it is false,
      * commuteTimes prompts instead of submitting.
      */
     boolean timesChanged = false;
@@ -125,7 +126,7 @@ public class PassengerCommuteTimesActivity extends RegistrationActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code with RESULT_OK resubmits. timesChanged is forced true so
         // commuteTimes sends the request instead of prompting again.
-        if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BlurredDialogActivity.BLURRED_ALERT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             timesChanged = true;
             commuteTimes();
         }
