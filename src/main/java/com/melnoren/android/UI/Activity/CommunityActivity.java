@@ -296,7 +296,7 @@ public class CommunityActivity extends BaseCommunityActivity implements CPAAPICo
                 break;
             }
             // call phone permission
-            case 11: {
+            case CPAUtils.PERMISSION_REQUEST_CODE_PHONE: {
                 DataStorage ds = DataStorage.getInstance();
                 if (ds.getBundle() == null || ds.getBundle().getString("phone", null) == null)
                     break;
