@@ -110,10 +110,10 @@ public class UserProfileActivity extends CPABaseActivity {
             ((TextView) findViewById(R.id.phoneTextView)).setText(userInfo.getPhone());
             ((TextView) findViewById(R.id.emailTextView)).setText(userInfo.getEmail());
             ((TextView) findViewById(R.id.ratingTextView))
-                    .setText(CPAUtils.format("%.1f", ((float) userInfo.getRating()) / 10F));
+                    .setText(CPAUtils.format("%.1f", userInfo.getRating() / 10F));
             ((TextView) findViewById(R.id.joinedTextView))
                     .setText(DateTimeFormatter.format("LLL yyyy",
-                            ((long) userInfo.getRegDate()) * 1000L));
+                            userInfo.getRegDate() * 1000L));
             ((TextView) findViewById(R.id.ridesTextView))
                     .setText(Integer.toString(userInfo.getRides()));
             ((TextView) findViewById(R.id.co2TextView))
