@@ -229,7 +229,7 @@ public class SignUpActivity extends RegistrationActivity implements View.OnClick
      */
     private void createAccount() {
         if (testValidity()) {
-            writeImportsIntoUserInfo();
+            writeInputsIntoUserInfo();
 
             ProgressDialogShower.show(SignUpActivity.this);
             ApiHelper.signUpRequest(getInfo(), new TypedCallback<SignUpInputModel>() {
@@ -291,7 +291,7 @@ public class SignUpActivity extends RegistrationActivity implements View.OnClick
                                         R.string.promo_code_added_text,
                                         Toast.LENGTH_LONG)
                                         .show();
-                                // Cleared before createAccount so writeImportsIntoUserInfo does
+                                // Cleared before createAccount so writeInputsIntoUserInfo does
                                 // not store the code already redeemed.
                                 promoEditText.setText("");
                                 createAccount();
@@ -313,7 +313,7 @@ public class SignUpActivity extends RegistrationActivity implements View.OnClick
      * Empty fields do not overwrite the session, so a prefilled value the user erased is still
      * sent. Gender is always written, true meaning male.
      */
-    void writeImportsIntoUserInfo() {
+    void writeInputsIntoUserInfo() {
         UserInfo info = getInfo();
 
         if (!firstEditText.getText().toString().isEmpty())
