@@ -22,7 +22,7 @@ public class HelpActivity extends RegistrationActivity {
 
     private static final String LOG_TAG = "HelpActivity";
     /**
-     * Must equal both the indicator count and nImages.length, because both index the same pager
+     * Must equal both the indicator count and images.length, because both index the same pager
      * positions.
      */
     final int PAGES_COUNT = 4;
@@ -30,7 +30,7 @@ public class HelpActivity extends RegistrationActivity {
     Button skipButton;
     ViewPager viewPager;
     View[] indicators;
-    private int[] nImages;
+    private int[] images;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class HelpActivity extends RegistrationActivity {
         buttonNext.setOnClickListener(this);
         skipButton.setOnClickListener(this);
 
-        // Must run before initializeImageSlider, because the adapter's getCount reads nImages.
+        // Must run before initializeImageSlider, because the adapter's getCount reads images.
         initialDriverOrPassengerImages();
         initializeImageSlider();
         initializePageIndicator();
@@ -67,7 +67,7 @@ public class HelpActivity extends RegistrationActivity {
 
             public void onPageSelected(int position) {
                 // On the last page, Skip is hidden and Next becomes the sign-up button.
-                if (viewPager.getCurrentItem() == nImages.length - 1) {
+                if (viewPager.getCurrentItem() == images.length - 1) {
                     skipButton.setVisibility(View.INVISIBLE);
                     buttonNext.setText(R.string.cpa_sign_up_button_text);
                     buttonNext.setSelected(true);
@@ -98,16 +98,16 @@ public class HelpActivity extends RegistrationActivity {
     }
 
     private void initialDriverOrPassengerImages() {
-        // Only types 0 and 1 set nImages and the title.
+        // Only types 0 and 1 set images and the title.
         switch (getInfo().getType()) {
             case 0: { // driver
                 setTitle(R.string.cpa_sign_up_as_driver_title_text);
-                nImages = new int[]{R.drawable.driver_1, R.drawable.driver_2, R.drawable.driver_3, R.drawable.driver_4};
+                images = new int[]{R.drawable.driver_1, R.drawable.driver_2, R.drawable.driver_3, R.drawable.driver_4};
                 break;
             }
             case 1: { // passenger
                 setTitle(R.string.cpa_sign_up_as_passenger_title_text);
-                nImages = new int[]{R.drawable.passenger_1, R.drawable.passenger_2, R.drawable.passenger_3, R.drawable.passenger_4};
+                images = new int[]{R.drawable.passenger_1, R.drawable.passenger_2, R.drawable.passenger_3, R.drawable.passenger_4};
                 break;
             }
         }
@@ -150,7 +150,7 @@ public class HelpActivity extends RegistrationActivity {
     private class ImagePagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return nImages.length;
+            return images.length;
         }
 
         @Override
@@ -164,7 +164,7 @@ public class HelpActivity extends RegistrationActivity {
             final ImageView imageView = new ImageView(getApplicationContext());
             imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageResource(nImages[position]);
+            imageView.setImageResource(images[position]);
 
             // ViewPager positions its pages itself, so the insertion index does not set the order.
             container.addView(imageView, 0);
