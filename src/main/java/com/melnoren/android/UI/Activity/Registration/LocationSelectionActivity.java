@@ -346,19 +346,19 @@ public class LocationSelectionActivity extends RegistrationActivity
      * Snapshot of the user's resolved location, used by the my-location button.
      */
     class LocationProperties {
-        String countyCode, address, locality;
+        String countryCode, address, locality;
         double lat, lng;
 
-        public LocationProperties(String countyCode, String address, String locality, double lat, double lng) {
-            this.countyCode = countyCode;
+        public LocationProperties(String countryCode, String address, String locality, double lat, double lng) {
+            this.countryCode = countryCode;
             this.address = address;
             this.locality = locality;
             this.lat = lat;
             this.lng = lng;
         }
 
-        public String getCountyCode() {
-            return countyCode;
+        public String getCountryCode() {
+            return countryCode;
         }
 
         public String getAddress() {
