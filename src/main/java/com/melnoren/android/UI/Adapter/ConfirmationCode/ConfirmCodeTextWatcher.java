@@ -63,10 +63,9 @@ public class ConfirmCodeTextWatcher implements TextWatcher {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             Log.i(LOG_TAG,"Code " + keyCode + " characters " + keyEvent.getDisplayLabel());
-            // 67 is KeyEvent.KEYCODE_DEL, and it is acted on at key-up. Returning false lets the
-            // field still handle the key.
+            // Delete is acted on at key-up. Returning false lets the field still handle the key.
             if (keyEvent.getAction() == KeyEvent.ACTION_UP &&
-                    keyCode == 67){
+                    keyCode == KeyEvent.KEYCODE_DEL){
                 Log.i(LOG_TAG,"Send status change event (PREVIOUS)");
                 listener.onStatusChanged(Status.PREVIOUS,keyEvent.getDisplayLabel());
             }

@@ -54,7 +54,7 @@ public class ConfirmCodeTextWatcherV14_19 extends ConfirmCodeTextWatcher {
             // passes the key label to the next field.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
                     !((EditText)view).getText().toString().isEmpty() &&
-                    keyCode != 67) {
+                    keyCode != KeyEvent.KEYCODE_DEL) {
                 Log.i(LOG_TAG,"Send status change event (NEXT)");
                 listener.onStatusChanged(Status.NEXT,keyEvent.getDisplayLabel());
             }
