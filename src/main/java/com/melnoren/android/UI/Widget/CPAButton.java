@@ -39,9 +39,8 @@ public class CPAButton extends IconButton implements CPAAPIConstants {
     private void setImage(Context context, AttributeSet attributeSet) {
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.CPAButton);
         try {
-            // Index 0 is the first attribute of R.styleable.CPAButton. The finally block recycles
-            // the TypedArray even if reading throws.
-            sizeFactor = a.getFloat(0, sizeFactor);
+            // The finally block recycles the TypedArray even if reading throws.
+            sizeFactor = a.getFloat(R.styleable.CPAButton_cpab0SizeFactor, sizeFactor);
         } finally {
             a.recycle();
         }

@@ -85,40 +85,38 @@ public class CPAEditText extends LinearLayout implements TextWatcher, CPAAPICons
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CPAEditText, 0, 0);
 
-            // Numbers are positions in R.styleable.CPAEditText. Reordering that styleable changes
-            // what each read means.
             try {
-                if (a.getBoolean(7, false)) {
+                if (a.getBoolean(R.styleable.CPAEditText_cet07ShowStaticGroup, false)) {
                     staticGroup.setVisibility(VISIBLE);
                 } else {
                     staticGroup.setVisibility(GONE);
                 }
 
-                String text = a.getString(0);
+                String text = a.getString(R.styleable.CPAEditText_cet00Text);
 
-                String hint = a.getString(1);
+                String hint = a.getString(R.styleable.CPAEditText_cet01Hint);
 
-                String imeTitle = a.getString(16);
+                String imeTitle = a.getString(R.styleable.CPAEditText_cet16ImeActionLabel);
 
                 // Defaults of -1 and 0 mean "not set". Only positive values are applied below.
-                float textSize = a.getDimension(3, -1);
+                float textSize = a.getDimension(R.styleable.CPAEditText_cet03TextSize, -1);
 
-                int ems = a.getInteger(8, 0);
+                int ems = a.getInteger(R.styleable.CPAEditText_cet08Ems, 0);
 
-                int maxLength = a.getInteger(9, 0);
+                int maxLength = a.getInteger(R.styleable.CPAEditText_cet09MaxLength, 0);
 
-                int maxLines = a.getInteger(2, 0);
+                int maxLines = a.getInteger(R.styleable.CPAEditText_cet02MaxLines, 0);
 
-                sizeFactor = a.getFloat(19, sizeFactor);
+                sizeFactor = a.getFloat(R.styleable.CPAEditText_cet19DrawableSizeFactor, sizeFactor);
 
-                Drawable drLeft = a.getDrawable(4);
+                Drawable drLeft = a.getDrawable(R.styleable.CPAEditText_cet04DrawableLeft);
 
-                Drawable drRight = a.getDrawable(5);
+                Drawable drRight = a.getDrawable(R.styleable.CPAEditText_cet05DrawableRight);
 
-                int drPadding = a.getDimensionPixelSize(6, 0);
+                int drPadding = a.getDimensionPixelSize(R.styleable.CPAEditText_cet06DrawablePadding, 0);
 
 
-                int nextFocusId = a.getResourceId(17, 0);
+                int nextFocusId = a.getResourceId(R.styleable.CPAEditText_cet17NextFocus, 0);
 
                 if (text != null) {
                     editText.setText(text);
@@ -153,31 +151,31 @@ public class CPAEditText extends LinearLayout implements TextWatcher, CPAAPICons
 
                 // Each setInputType overwrites the previous one. If several flags are true, the
                 // last one set wins, so password beats name, date, email and number.
-                if (a.getBoolean(11, false)) {
+                if (a.getBoolean(R.styleable.CPAEditText_cet11Number, false)) {
                     editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
                 }
 
-                if (a.getBoolean(12, false)) {
+                if (a.getBoolean(R.styleable.CPAEditText_cet12Email, false)) {
                     editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
                 }
 
-                if (a.getBoolean(13, false)) {
+                if (a.getBoolean(R.styleable.CPAEditText_cet13Date, false)) {
                     editText.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE | InputType.TYPE_CLASS_DATETIME);
                 }
 
 
-                if (a.getBoolean(14, false)) {
+                if (a.getBoolean(R.styleable.CPAEditText_cet14PersonName, false)) {
                     editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_CLASS_TEXT);
                 }
 
-                if (a.getBoolean(15, false)) {
+                if (a.getBoolean(R.styleable.CPAEditText_cet15Password, false)) {
                     editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     editText.setTransformationMethod(new PasswordTransformationMethod());
                 }
 
-                editText.setFocusable(a.getBoolean(18, true));
+                editText.setFocusable(a.getBoolean(R.styleable.CPAEditText_cet18Focusable, true));
 
-                editText.setSingleLine(a.getBoolean(10, false));
+                editText.setSingleLine(a.getBoolean(R.styleable.CPAEditText_cet10SingleLine, false));
 
                 // Top and bottom compound drawables are replaced with none.
                 editText.setCompoundDrawablesWithIntrinsicBounds(drLeft, null, drRight, null);

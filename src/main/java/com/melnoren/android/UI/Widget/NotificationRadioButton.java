@@ -39,27 +39,25 @@ public class NotificationRadioButton extends RadioButton{
     }
 
     private void setParams(Context context, AttributeSet attrs) {
-        // Numeric indexes must match the order in R.styleable.NotificationRadioButton. Reordering
-        // the declared attributes changes what each read returns.
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs,R.styleable.NotificationRadioButton,0,0);
         backgroundPaint = new Paint();
         circlePaint = new Paint();
         circleTextPaint = new Paint();
         try {
-            textEnableColor = a.getColor(3, 0);
-            textDisableColor = a.getColor(2, 0);
-            backgroundEnableColor = a.getColor(5, 0);
-            backgroundDisableColor = a.getColor(4, 0);
-            circleEnableColor = a.getColor(6, 0);
-            circleDisableColor = a.getColor(7, 0);
-            textCircleColor = a.getColor(8,0);
-            left = a.getBoolean(0,true);
-            enable = a.getBoolean(1,true);
-            textCircle = a.getString(9);
+            textEnableColor = a.getColor(R.styleable.NotificationRadioButton_nrb03TextEnabledColor, 0);
+            textDisableColor = a.getColor(R.styleable.NotificationRadioButton_nrb02TextDisabledColor, 0);
+            backgroundEnableColor = a.getColor(R.styleable.NotificationRadioButton_nrb05BackgroundEnabledColor, 0);
+            backgroundDisableColor = a.getColor(R.styleable.NotificationRadioButton_nrb04BackgroundDisabledColor, 0);
+            circleEnableColor = a.getColor(R.styleable.NotificationRadioButton_nrb06CircleCheckedColor, 0);
+            circleDisableColor = a.getColor(R.styleable.NotificationRadioButton_nrb07CircleUncheckedColor, 0);
+            textCircleColor = a.getColor(R.styleable.NotificationRadioButton_nrb08CircleTextColor,0);
+            left = a.getBoolean(R.styleable.NotificationRadioButton_nrb00Left,true);
+            enable = a.getBoolean(R.styleable.NotificationRadioButton_nrb01Enable,true);
+            textCircle = a.getString(R.styleable.NotificationRadioButton_nrb09CircleText);
             // An absent attribute becomes "" so that onDraw can call length().
             if(textCircle==null) textCircle="";
-            rightMarginCircle = a.getDimensionPixelSize(10,0);
-            sizeCircle= a.getDimensionPixelSize(11,0);
+            rightMarginCircle = a.getDimensionPixelSize(R.styleable.NotificationRadioButton_nrb10CircleMarginRight,0);
+            sizeCircle= a.getDimensionPixelSize(R.styleable.NotificationRadioButton_nrb11CircleSize,0);
         }finally {
             a.recycle();
         }

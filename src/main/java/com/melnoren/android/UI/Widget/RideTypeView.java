@@ -83,14 +83,13 @@ public class RideTypeView extends LinearLayout implements CPAAPIConstants{
         right = (ImageView) findViewById(R.id.right);
         // Without attributes, the field defaults stay and fill() is not called.
         if(attributeSet!=null) {
-            // Indexes must match the order in R.styleable.RideTypeView.
             final TypedArray a = getContext().obtainStyledAttributes(attributeSet,R.styleable.RideTypeView,0,0);
             try {
-                type = a.getInteger(0,HOME_TO_WORK);
-                iconsStyle = a.getInteger(1,WHITE_STYLE);
-                routeStyle = a.getInteger(2,STYLE_TRANSPARENT_ROUTE);
-                arrowDirection = a.getInteger(3,DIRECTION_BOTH);
-                disabled = a.getBoolean(4,false);
+                type = a.getInteger(R.styleable.RideTypeView_rtv0Type,HOME_TO_WORK);
+                iconsStyle = a.getInteger(R.styleable.RideTypeView_rtv1IconsStyle,WHITE_STYLE);
+                routeStyle = a.getInteger(R.styleable.RideTypeView_rtv2RouteStyle,STYLE_TRANSPARENT_ROUTE);
+                arrowDirection = a.getInteger(R.styleable.RideTypeView_rtv3ArrowDirection,DIRECTION_BOTH);
+                disabled = a.getBoolean(R.styleable.RideTypeView_rtv4Disabled,false);
             } finally {
                 a.recycle();
             }

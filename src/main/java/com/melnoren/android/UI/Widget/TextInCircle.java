@@ -27,10 +27,10 @@ public class TextInCircle extends TextView {
         circlePaint = new Paint();
         final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,R.styleable.TextInCircle,0,0);
         try {
-            circleColor = ta.getColor(1,0);
-            borderColor = ta.getColor(2,0);
-            borderSize = ta.getDimensionPixelSize(3,0);
-            textSizeOnCircle = ta.getDimensionPixelSize(0,0);
+            circleColor = ta.getColor(R.styleable.TextInCircle_tic1CircleColor,0);
+            borderColor = ta.getColor(R.styleable.TextInCircle_tic2BorderColor,0);
+            borderSize = ta.getDimensionPixelSize(R.styleable.TextInCircle_tic3BorderSize,0);
+            textSizeOnCircle = ta.getDimensionPixelSize(R.styleable.TextInCircle_tic0TextSize,0);
             // An absent or zero attribute falls back to the view's regular text size.
             if(textSizeOnCircle==0) textSizeOnCircle= getTextSize();
         }finally {

@@ -87,11 +87,9 @@ public class PullListView extends ListView {
         initAnimation();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PullListView, 0, 0);
         if (typedArray != null) {
-            // Attribute values are read by index into R.styleable.PullListView, so these indexes
-            // must follow the order in which the attributes are declared.
-            addPullHeaderByUser = typedArray.getBoolean(1, addPullHeaderByUser);
+            addPullHeaderByUser = typedArray.getBoolean(R.styleable.PullListView_plv1AddPullHeaderByUser, addPullHeaderByUser);
 
-            getMoreType = typedArray.getInt(0, GET_MORE_TYPE_AUTO);
+            getMoreType = typedArray.getInt(R.styleable.PullListView_plv0GetMoreType, GET_MORE_TYPE_AUTO);
             typedArray.recycle();
         }
 
