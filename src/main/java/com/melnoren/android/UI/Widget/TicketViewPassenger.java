@@ -452,7 +452,7 @@ public class TicketViewPassenger extends TicketView implements View.OnClickListe
                     Bundle phone = new Bundle();
                     phone.putString("phone", bookingInfo.getPhone());
                     DataStorage.getInstance().setBundle(phone);
-                    ActivityCompat.requestPermissions(parent, new String[]{Manifest.permission.CALL_PHONE}, 11);
+                    ActivityCompat.requestPermissions(parent, new String[]{Manifest.permission.CALL_PHONE}, CPAUtils.PERMISSION_REQUEST_CODE_PHONE);
                 }
                 break;
 

@@ -483,10 +483,10 @@ public class PullListView extends ListView {
         final int itemCount = getAdapter().getCount();
 
         switch (direction) {
-            case -1:
+            case DIRECTION_UP:
                 final int firstTop = getChildAt(0).getTop();
                 return (firstPosition > 0 || firstTop < listPaddingTop);
-            case 1:
+            case DIRECTION_DOWN:
                 final int lastBottom = getChildAt(childCount - 1).getBottom();
                 // One past the last visible index. For example, first 10 with 5 children gives 15,
                 // so more rows exist while 15 < itemCount.
