@@ -98,7 +98,7 @@ public class AutocompleteLocationListAdapter extends BaseAdapter implements Filt
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -139,8 +139,6 @@ public class AutocompleteLocationListAdapter extends BaseAdapter implements Filt
                 }
             }
         };
-
-        return filter;
     }
 
     private ArrayList<AutocompletePrediction> getAutocomplete(CharSequence constraint) {
