@@ -64,19 +64,19 @@ public class BuddyListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1;
+        View itemView;
         // 1 is the passenger user type
         if (userType == 1)
-            view1 = new BuddyListPassengerItemView(parent, buddys.get(i), onBuddyClickListener);
+            itemView = new BuddyListPassengerItemView(parent, buddys.get(i), onBuddyClickListener);
         else
-            view1 = new BuddyListDriverItemView(parent, buddys.get(i), onBuddyClickListener);
+            itemView = new BuddyListDriverItemView(parent, buddys.get(i), onBuddyClickListener);
 
 
         // Only the first row gets top padding. Every row is freshly built, so the other rows never
         // carry it over.
         if (i==0){
-            view1.setPadding(0, parent.getResources().getDimensionPixelOffset(R.dimen.cpa_buddylist_list_padding),0,0);
+            itemView.setPadding(0, parent.getResources().getDimensionPixelOffset(R.dimen.cpa_buddylist_list_padding),0,0);
         }
-        return view1;
+        return itemView;
     }
 }

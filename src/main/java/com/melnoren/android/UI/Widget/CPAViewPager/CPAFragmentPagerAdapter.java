@@ -43,7 +43,7 @@ public class CPAFragmentPagerAdapter extends FragmentStatePagerAdapter {
         if(position >= 0 && fragments.length > 0 && position < fragments.length) {
             f = fragments[position];
             if(f == null) {
-                f = DayContentFragment.newInstance(context, userType, bookings.get(dates.get(position)), dates.get(position), (position == 0 ? true : false), position != getCount() - 1 ? false : true, pageChangeListener);
+                f = DayContentFragment.newInstance(context, userType, bookings.get(dates.get(position)), dates.get(position), position == 0, position == getCount() - 1, pageChangeListener);
                 fragments[position] = f;
             }
 

@@ -85,7 +85,7 @@ public class CPAVerticalPagerAdapter extends PagerAdapter {
             }
         });
 
-        lv.setIsSwipable(userType == 0 ? true : false);
+        lv.setIsSwipable(userType == 0);
         lv.setAdapter(userType == 0 ?
                 new DriverBookingListAdapter(context, bookings.get(dates.get(position)), dates.get(position)) :
                 new PassengerBookingListAdapter(context, bookings.get(dates.get(position)), dates.get(position)));
